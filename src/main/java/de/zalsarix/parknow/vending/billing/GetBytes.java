@@ -1,0 +1,5 @@
+package de.zalsarix.parknow.vending.billing;
+
+public interface GetBytes {
+    byte[] getBytes();
+}

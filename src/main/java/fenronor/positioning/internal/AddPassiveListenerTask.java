@@ -1,0 +1,21 @@
+package fenronor.positioning.internal;
+
+import android.location.LocationListener;
+
+import java.util.concurrent.Callable;
+
+public final class AddPassiveListenerTask implements Callable {
+    private LocationProviderManager manager;
+    private LocationListener listener;
+
+    public AddPassiveListenerTask(LocationProviderManager manager, LocationListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        GpsFix gpsFix = new GpsFix(0L, 0.0F);
+        return manager.passiveListenerProvider.add(this.listener, gpsFix);
+    }
+}

@@ -1,0 +1,20 @@
+package fenronor.positioning.internal;
+
+import android.hardware.SensorEventListener;
+
+import java.util.concurrent.Callable;
+
+public final class RemoveSensorListenerTask implements Callable {
+    private LocationProviderManager manager;
+    private SensorEventListener listener;
+
+    public RemoveSensorListenerTask(LocationProviderManager manager, SensorEventListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return manager.sensorProvider.remove(this.listener);
+    }
+}

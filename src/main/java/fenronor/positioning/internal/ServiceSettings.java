@@ -1,0 +1,388 @@
+package fenronor.positioning.internal;
+
+import fenronor.pd.service.usersleepdetection.UserSleepDetection;
+
+import android.location.Location;
+
+import java.io.UnsupportedEncodingException;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+public final class ServiceSettings {
+    // Selects the byte based decoding path
+    private static boolean decodeEnabled = true;
+    private static int decodeOffset = 80;
+    private static int callCounter;
+    private static int callIndex = 1;
+    // Selects the reversed char decoding path when the byte path is off
+    private static boolean reverseDecode = true;
+    private static char[] decodeTable = {};
+
+    public int stateCode;
+    public int transitionCount;
+    public int sampleCount;
+    public boolean locationFixed;
+    public boolean moving;
+    public double latitude;
+    public double longitude;
+    public float batteryLevel;
+    public long lastReportTime;
+    public float averageSpeed;
+    public float maxSpeed;
+    public float lastSpeed;
+    public float headingDegrees;
+    public Location lastLocation;
+    public Location previousLocation;
+    int pendingCount;
+    public long sessionStart;
+    public boolean sessionActive;
+    public long startTime;
+    public long endTime;
+    public int retryCount;
+    public int errorCount;
+    public long lastSyncTime;
+    public int hitCount;
+    public int missCount;
+    public int locationCount;
+    public int satelliteCount;
+    public String deviceId;
+    public String deviceModel;
+    public String manufacturer;
+    public String osVersion;
+    public String appVersion;
+    public String countryCode;
+    public String networkType;
+    public long lastLocationTime;
+    public Location bestLocation;
+    public Location fallbackLocation;
+    public long lastWakeMillis;
+    public long nextWakeMillis;
+    public String provider;
+    public String activityLabel;
+    public long lastSeenTime;
+    public long firstSeenTime;
+    public String statusText;
+    public String statusMessage;
+    public String errorMessage;
+    public String eventName;
+    public String eventId;
+    public long batchStartTime;
+    public long batchEndTime;
+    public long uploadTime;
+    public String sessionId;
+    public long sessionDuration;
+    String homeSsid;
+    public List<BoundingBox> boundingBoxes;
+    public String carrierName;
+    public boolean charging;
+    public String simOperator;
+    public boolean screenOn;
+    public boolean wifiConnected;
+    public boolean gpsEnabled;
+    public boolean networkEnabled;
+    public boolean dataEnabled;
+    public boolean dozeModeActive;
+    public float batteryFraction;
+    public boolean activityTrackingEnabled;
+    public boolean acceptedTerms;
+    public boolean simulationEnabled;
+    public boolean scanning;
+    public boolean verbose;
+    public boolean usesImperialUnits;
+    public boolean lightAnalyticsEnabled;
+    public boolean hasFix;
+    public long lastAnalyticsSentAt;
+    public long lastEventTime;
+    public int stableTransitionCount;
+    public boolean paused;
+    public float distanceMeters;
+    public int cellStableCount;
+    public int locationFixCount;
+    public String timeZone;
+    public String locale;
+    public String userAgent;
+    public boolean tracked;
+    public boolean notified;
+    public boolean cancelled;
+    public boolean mocked;
+    public String androidId;
+    public int priority;
+    public boolean initialized;
+    public int failCount;
+    public int attemptCount;
+    public int sleepScore;
+    public boolean sleeping;
+    public UserSleepDetection.UserSleepStateInfo sleepStateInfo;
+    public long sleepStartMillis;
+    public int bedroomEntryCount;
+    public long sleepEndMillis;
+    public int stepCount;
+    public int cellIndex;
+    public int gpsAccuracyClass;
+    public int windowMinutes;
+    public int tier;
+    public int level;
+    public long lastEmit;
+    public int bufferSize;
+    public int state;
+    public long pollCount;
+    public boolean throttled;
+    public long lastPollTime;
+    public String requestId;
+    public String apiKey;
+    public int retryLimit;
+    public long detectionStartMillis;
+    public int sampleRateMs;
+    public long movementStartMillis;
+    public long lastSampleMillis;
+    public int deviceAccuracyM;
+    public int version;
+    public int index;
+    public boolean useFallback = false;
+    public boolean debugEnabled = false;
+    public boolean enabled = true;
+    public int counter = 0;
+    public int flushCount = 0;
+    public long timeoutMillis = 0L;
+    public long minIntervalMillis = 1L;
+    public int stepIndex = 0;
+    public long lastCheckMillis = 0L;
+    public long windowStart = 0L;
+    public long windowEnd = 0L;
+    public long lastUpdate = 0L;
+    public long threshold = 0L;
+    public long offset = 0L;
+    public long deadline = 0L;
+    public long gapMillis = 0L;
+    public long checkpoint = 0L;
+    public long baselineMillis = 0L;
+    private long lastTick = 0L;
+    public boolean forced = false;
+    public boolean ready = false;
+    public long startedAt = 0L;
+    public long remaining = 0L;
+    public long budget = 0L;
+    public int mode = 0;
+    public boolean dirty = false;
+    public boolean autoMode = true;
+    public boolean locked = false;
+    public int queueSize = 0;
+    public long lastFlushTime = 0L;
+    public long minDelay = 0L;
+    public long maxDelay = 0L;
+    public long lastLocationUpdateTime = 0L;
+    public long jitter = 0L;
+    public long smoothing = 0L;
+    public long pendingTicks = 0L;
+    public long lastErrorTime = 0L;
+    public long sampleWindow = 3L;
+    public long startOffset = -1L;
+    public double minLatitude = -1.0;
+    public double minLongitude = -1.0;
+    public int tierIndex = -1;
+    public double maxLatitude = -1.0;
+    public Location cachedLocation = null;
+    public Location referenceLocation = null;
+    public double centerLatitude = -1.0;
+    public double centerLongitude = -1.0;
+    boolean flushed = false;
+    public int flushAttempts = 0;
+    public String prefix = "";
+    public boolean observing = false;
+    public float accuracyMeters = 0.0F;
+    public long epoch = 0L;
+    public long lastBootTime = 0L;
+    public long firstBootTime = 0L;
+    public String suffix = "";
+    public double accumulator = 0.0;
+    public double homeLatitude = 0.0;
+    public String label = "";
+    public double sentinelValue = -9999.0;
+    public long lastPeriodicFlush = 0L;
+    public boolean accepting = true;
+    private int fixCount = 0;
+    public boolean connectionError = false;
+    public boolean failed = false;
+    public boolean suspended = false;
+    boolean disconnected = false;
+    public boolean logging = true;
+    String availabilityMode = decodeString(null, null, 127, "").intern();
+    String connectionMode = decodeString(null, null, 127,
+            "")
+            .intern();
+    public boolean connected = false;
+    public boolean blocked = false;
+    public boolean sampling = false;
+    public boolean upgraded = false;
+    public boolean finished = false;
+    public boolean aborted = false;
+    public int errorLevel = 0;
+    public int attemptIndex = 0;
+    public boolean idle = false;
+    public long idleSince = 0L;
+    public boolean awake = false;
+    public boolean active = false;
+    public String tag = "";
+    public String category = "";
+    public String host = "";
+    public String path = "";
+    public String query = "";
+    boolean backgroundMode = false;
+    boolean useTestProvider = false;
+    boolean restricted = false;
+    boolean pendingUpload = false;
+    public boolean uploading = false;
+    boolean wasRunning = false;
+    public long pollSeconds = 15L;
+    public long maxSamples = 100L;
+    public long batchSize = 100L;
+    public long delayMillis = 0L;
+    public long retentionHours = 24L;
+    public long gpsTimeout = 15L;
+    public long networkTimeout = 15L;
+    public long passiveTimeout = 15L;
+    public long idleTimeout = 60L;
+    public long backoffSeconds = 30L;
+    public long cooldownSeconds = 120L;
+    public long minDistance = 50L;
+    public long lastFailureTime = 0L;
+    public int maxAttempts = 5;
+    public long windowSeconds = 10L;
+    public long cacheSeconds = 3600L;
+    public long uptimeMillis = 0L;
+    public long sleepMillis = 0L;
+    public long wakeMillis = 0L;
+    public long nextCheck = 0L;
+    public long scanDurationMillis = 0L;
+    public long whenMillis = 0L;
+    public String userId = "";
+    private boolean wasActive = false;
+    public int retryAttempts = 0;
+    public boolean locationRequested = false;
+    public long cacheExpiry = 0L;
+    public String densityLevel = "";
+    public int hitStreak = 0;
+    public String serverUrl = "";
+    public String brand = "";
+    public String model = "";
+    public String product = "";
+    public String board = "";
+    public String hardware = "";
+    public String fingerprint = "";
+    public String operatorName = "";
+    public double livingRoomProb = 0.0;
+    public double bedroomProb = 0.0;
+    public double bathroomProb = 0.0;
+    public int roomIndex = 0;
+    public long lastBatteryTime = 0L;
+    public long lastScreenTime = 0L;
+    public String screenState = "";
+    public String chargeState = "";
+    public int batteryPercent = 0;
+    public String plugType = "";
+    public String batteryHealth = "";
+    public String batteryStatus = "";
+    public double workLatitude = -1000.0;
+    public double workLongitude = -1000.0;
+    public boolean atWork = false;
+    public int workCellId = -1;
+    public String workSsid = "";
+    public String homeCellIds = "";
+    public int mcc = -1;
+    public int mnc = -1;
+    public int lac = -1;
+    public String cellType = "";
+    public int signalLevelCount = 4;
+    public long lastCellChange = 0L;
+    public String cellKey = null;
+    public String cellHistory = "";
+    public boolean roaming = false;
+    public long lastStillTime = 0L;
+    public long lastWalkTime = 0L;
+    public long lastRunTime = 0L;
+    public long lastDriveTime = 0L;
+    public String lastActivity = "";
+    public boolean inVehicle = false;
+    public Location parkingLocation = null;
+    public Location driveStartLocation = null;
+    long driveStartTime = 0L;
+    public long driveEndTime = 0L;
+    public long parkedSince = 0L;
+    public long lastParkingTime = 0L;
+    public Location homeLocation = null;
+    public Location workLocation = null;
+    public Location lastStopLocation = null;
+    public int stopCount = 0;
+    public String stopLabel = "";
+    public double stopRadius = 0.0;
+    public int startHour = -1;
+    public int endHour = -1;
+    public int dayOfYear = -1;
+    public boolean travelling = false;
+    public boolean pendingReport = false;
+    public long lastReportSent = 0L;
+    public long reportInterval = 0L;
+    public boolean reportEnabled = false;
+    public Queue<Location> recentLocations = new LinkedList<>();
+    public long lastQueueFlush = 0L;
+    public String lastOfferId = "";
+    public String lastTripId = "";
+    public String lastVenueId = "";
+    public String lastSleepState = "";
+
+    // Decodes an obfuscated string by a reversed lookup in the decode table
+    private static String decodeString(int[] negIndices, String bytesStr, int byteCount, String base64Str) {
+        int step = callCounter + 19;
+        callIndex = step % 128;
+        byte[] bytes = null;
+        if (base64Str != null) {
+            step = callCounter + 81;
+            callIndex = step % 128;
+            try {
+                bytes = base64Str.getBytes("");
+            } catch (UnsupportedEncodingException exception) {
+                throw sneakyThrow(exception);
+            }
+        }
+        char[] chars = bytesStr != null ? bytesStr.toCharArray() : null;
+        char[] table = decodeTable;
+        int tableOffset = decodeOffset;
+        if (decodeEnabled) {
+            int length = bytes.length;
+            char[] out = new char[length];
+            for (int position = 0; position < length; position++) {
+                out[position] = (char) (table[bytes[length - 1 - position] + byteCount] - tableOffset);
+            }
+            return new String(out);
+        }
+        if (reverseDecode) {
+            int length = chars.length;
+            char[] out = new char[length];
+            for (int position = 0; position < length; position++) {
+                out[position] = (char) (table[chars[length - 1 - position] - byteCount] - tableOffset);
+            }
+            String result = new String(out);
+            step = callCounter + 29;
+            callIndex = step % 128;
+            if (step % 2 == 0) {
+                int crash = 61 / 0;
+            }
+            return result;
+        }
+        int length = negIndices.length;
+        char[] out = new char[length];
+        for (int position = 0; position < length; position++) {
+            step = callCounter + 9;
+            callIndex = step % 128;
+            out[position] = (char) (table[negIndices[length - 1 - position] - byteCount] - tableOffset);
+        }
+        return new String(out);
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
