@@ -445,9 +445,9 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 			}
 		};
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.parknow.ACTION_PARKING");
-		filter.addAction("com.example.parknow.ACTION_DEPARTURE");
-		filter.addAction("com.example.parknow.ACTION_DISMISS");
+		filter.addAction(ServiceHub.ACTION_PARKING);
+		filter.addAction(ServiceHub.ACTION_DEPARTURE);
+		filter.addAction(ServiceHub.ACTION_DISMISS);
 		registerReceiver(receiverParking, filter);
 	}
 
@@ -458,7 +458,7 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 		// Any event received while no longer parked, departed or without location closes the
 		// screen; while parked only PARKING replaces the marker.
 		if (!hub.isDeparted() && hub.isParking() && hub.getParkingLocation() != null) {
-			if ("com.example.parknow.ACTION_PARKING".equals(action)) {
+			if (ServiceHub.ACTION_PARKING.equals(action)) {
 				final ParkingLocation parkingLocation = hub.getParkingLocation();
 				if (parkingLocation != null) {
 					showToast(getString(R.string.ar_location_parking_new_toast));

@@ -17,7 +17,7 @@ public class DashClockBillingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Any other action leaves the component state unchanged.
-		if ("de.example.parknow.billing.ACTION_BILLING_UPDATED".equals(intent.getAction())) {
+		if (Billing.ACTION_BILLING_UPDATED.equals(intent.getAction())) {
 
 			Billing billing = Billing.getInstance(context);
 

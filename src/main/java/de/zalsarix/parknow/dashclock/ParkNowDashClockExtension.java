@@ -99,14 +99,14 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 		};
 
 		final IntentFilter filter = new IntentFilter();
-		filter.addAction("de.example.parknow.ACTION_PARKING");
-		filter.addAction("de.example.parknow.ACTION_DEPARTURE");
-		filter.addAction("de.example.parknow.ACTION_DISMISS");
-		filter.addAction("de.example.parknow.ACTION_ADDRESS_UPDATED");
-		filter.addAction("de.example.parknow.ACTION_ROUTE");
-		filter.addAction("de.example.parknow.ACTION_PARK_TIME_END_CHANGED");
-		filter.addAction("de.example.parknow.ACTION_PARK_DETECTION_ENABLED");
-		filter.addAction("de.example.parknow.ACTION_PARK_DETECTION_DISABLED");
+		filter.addAction(ServiceHub.ACTION_PARKING);
+		filter.addAction(ServiceHub.ACTION_DEPARTURE);
+		filter.addAction(ServiceHub.ACTION_DISMISS);
+		filter.addAction(ServiceHub.ACTION_ADDRESS_UPDATED);
+		filter.addAction(ServiceHub.ACTION_ROUTE);
+		filter.addAction(ServiceHub.ACTION_PARK_TIME_END_CHANGED);
+		filter.addAction(ServiceHub.ACTION_PARK_DETECTION_ENABLED);
+		filter.addAction(ServiceHub.ACTION_PARK_DETECTION_DISABLED);
 		// Time ticks arrive once a minute and only reach receivers registered at runtime; they
 		// keep the remaining-time status current while the screen is on.
 		filter.addAction(Intent.ACTION_TIME_TICK);

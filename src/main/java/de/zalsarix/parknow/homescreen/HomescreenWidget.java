@@ -80,15 +80,15 @@ public class HomescreenWidget extends BroadcastReceiver {
 				onAppWidgetOptionsChanged(context, widgetManager, widgetId, widgetOptions);
 			}
 			
-		}else if( "de.sampledev.parknow.ACTION_PARKING".equals(action) ||
-				"de.sampledev.parknow.ACTION_PARK_COORDINATES_CHANGED".equals(action) ||
-				"de.sampledev.parknow.ACTION_DEPARTURE".equals(action) ||
-				"de.sampledev.parknow.ACTION_DISMISS".equals(action) ||
-				"de.sampledev.parknow.ACTION_ADDRESS_UPDATED".equals(action) ||
+		}else if( ServiceHub.ACTION_PARKING.equals(action) ||
+				ServiceHub.ACTION_PARK_COORDINATES_CHANGED.equals(action) ||
+				ServiceHub.ACTION_DEPARTURE.equals(action) ||
+				ServiceHub.ACTION_DISMISS.equals(action) ||
+				ServiceHub.ACTION_ADDRESS_UPDATED.equals(action) ||
 				ACTION_TIME_UPDATE.equals(action) ||
-				"de.sampledev.parknow.ACTION_ROUTE".equals(action) || 
-				"de.sampledev.parknow.ACTION_PARK_TIME_END_CHANGED".equals(action) ||
-				"de.sampledev.parknow.ACTION_PARK_DETECTION_DISABLED".equals(action) ){
+				ServiceHub.ACTION_ROUTE.equals(action) || 
+				ServiceHub.ACTION_PARK_TIME_END_CHANGED.equals(action) ||
+				ServiceHub.ACTION_PARK_DETECTION_DISABLED.equals(action) ){
 			// This is called, when data is collected and should be displayed:
 				final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 				// With no widgets placed, nothing is drawn and the timer is left unchanged, so
@@ -102,13 +102,13 @@ public class HomescreenWidget extends BroadcastReceiver {
 				// The timer starts on parking and stops on departure, dismiss, disabled detection,
 				// or whenever the parking location is gone. A time update that arrives after
 				// parking ended also stops it.
-				if("de.sampledev.parknow.ACTION_PARKING".equals(action)){
+				if(ServiceHub.ACTION_PARKING.equals(action)){
 					log.info("Received: " + action);
 					startTimeTimer(context);
-				} else if("de.sampledev.parknow.ACTION_DEPARTURE".equals(action) || 
-						"de.sampledev.parknow.ACTION_DISMISS".equals(action) || 
+				} else if(ServiceHub.ACTION_DEPARTURE.equals(action) || 
+						ServiceHub.ACTION_DISMISS.equals(action) || 
 						ServiceHub.getInstance(context).getParkingLocation() == null || 
-						"de.sampledev.parknow.ACTION_PARK_DETECTION_DISABLED".equals(action) ){
+						ServiceHub.ACTION_PARK_DETECTION_DISABLED.equals(action) ){
 					log.info("Received: " + action);
 					stopTimeTimer(context);
 				}

@@ -96,12 +96,14 @@ public class ExternalLocationController {
 		}
 
 		// search for note parameter 'parkn=' und 'parkte='
-		int parknIndex = indexOfEnd(ssp, "parkn=");
+		// The note is read from the still encoded part, so an '&', '+' or '%' in it survives.
+		final String encodedSsp = uri.getEncodedSchemeSpecificPart();
+		int parknIndex = indexOfEnd(encodedSsp, "parkn=");
 		if (parknIndex >= 0) {
-			int parknIndexNext = ssp.indexOf("&", parknIndex);
+			int parknIndexNext = encodedSsp.indexOf("&", parknIndex);
 			if (parknIndexNext < 0)
-				parknIndexNext = ssp.length();
-			String note = ssp.substring(parknIndex, parknIndexNext);
+				parknIndexNext = encodedSsp.length();
+			String note = encodedSsp.substring(parknIndex, parknIndexNext);
 
 			try {
 				// URLDecoder also turns '+' into a space.

@@ -138,7 +138,7 @@ public class NFCLocationController {
                             url.getBytes(Charset.forName("US-ASCII")));
                     // The Android application record makes the receiving device open this package
                     // instead of only showing the MIME record.
-                    NdefRecord appMessage = NdefRecord.createApplicationRecord("de.example.parknow");
+                    NdefRecord appMessage = NdefRecord.createApplicationRecord(activity.getPackageName());
 
                     return new NdefMessage(new NdefRecord[]{
                             webMessage, appMessage

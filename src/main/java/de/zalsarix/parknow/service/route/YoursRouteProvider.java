@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import de.zalsarix.parknow.service.CurrentLocation;
 import de.zalsarix.parknow.service.ParkingLocation;
@@ -34,6 +35,10 @@ public class YoursRouteProvider implements RouteProvider {
 
     private final Logger log = LoggerFactory.getLogger(YoursRouteProvider.class);
 
+    /** Setting that gives the routing server's base address. */
+    public static final String KEY_PREF_SERVER = "key_pref_routing_server";
+    public static final String DEFAULT_SERVER = "http://www.yournavigation.org";
+
 
     /**
      * Determines the distance between two points via Yours.
@@ -49,7 +54,8 @@ public class YoursRouteProvider implements RouteProvider {
         Location locationTo = currentLocation.getLocationTo();
 
         // Result in seconds
-        RouteInfo routeInfo = getRouteInfo(currentLocation.getLocation(), locationTo);
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_PREF_SERVER, DEFAULT_SERVER);
+        RouteInfo routeInfo = getRouteInfo(server, currentLocation.getLocation(), locationTo);
         ServiceHub serviceHub = ServiceHub.getInstance(context.getApplicationContext());
         final ParkingLocation parkingLocation = serviceHub.getParkingLocation();
 
@@ -106,8 +112,8 @@ public class YoursRouteProvider implements RouteProvider {
      * @param to to location
      * @return RouteInfo result of the distance query
      */
-    private RouteInfo getRouteInfo(Location from, Location to) {
-        String jsonRequest = requestJSCON(from, to);
+    private RouteInfo getRouteInfo(String server, Location from, Location to) {
+        String jsonRequest = requestJSCON(server, from, to);
         if(jsonRequest == null) {
             return null;
         }
@@ -140,10 +146,10 @@ public class YoursRouteProvider implements RouteProvider {
      * layer=&lt;mapnik|cyclemap&gt; <br/>
      * fast=&lt;1|0&gt;<br/>
      */
-    private String requestJSCON(Location from, Location to) {
+    private String requestJSCON(String server, Location from, Location to) {
         // Locale.US gives dot separators with 7 decimals. v=bicycle selects the bike profile.
         // geometry=0 and instructions=0 leave only the summary properties in the response.
-        String uri = String.format(Locale.US, "http://www.yournavigation.org/api/1.0/gosmore.php?format=geojson&flat=%1$.7f&flon=%2$.7f&tlat=%3$.7f&tlon=%4$.7f&v=bicycle&fast=1&layer=mapnik&geometry=0&instructions=0", from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
+        String uri = server + String.format(Locale.US, "/api/1.0/gosmore.php?format=geojson&flat=%1$.7f&flon=%2$.7f&tlat=%3$.7f&tlon=%4$.7f&v=bicycle&fast=1&layer=mapnik&geometry=0&instructions=0", from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
 
         log.debug("Sending request: " + uri);
 

@@ -68,12 +68,12 @@ public class TimefencingReceiver extends WakefulBroadcastReceiver {
 
         // Every trigger runs the same check, which itself either schedules the next alarm or stops
         // the loop.
-        if ("com.example.parknow.ACTION_PARK_TIME_END_CHANGED".equals(action)) {
+        if (ServiceHub.ACTION_PARK_TIME_END_CHANGED.equals(action)) {
             onParkTimeEndChanged(context);
         } else if(ACTION_TIMEFENCING_ALARM.equals(action)) {
             // This can be interpreted as a parkTimeChanged event --> Will scheduler a new alarm
             onIntervalAlarm(context);
-        } else if ("com.example.parknow.ACTION_ROUTE".equals(action)) {
+        } else if (ServiceHub.ACTION_ROUTE.equals(action)) {
             checkDistance(context);
         }
     }
