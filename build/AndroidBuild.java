@@ -106,6 +106,10 @@ public class AndroidBuild {
             else if (f.find() && !"styleable".equals(type)) {
                 for (String name : defined.getOrDefault(type, Set.of())) {
                     if (name.replace('.', '_').equals(f.group(1))) {
+                        // aapt needs ids that only layouts create (@+id) declared in values to pin them
+                        if ("id".equals(type) && !defined.getOrDefault("values-id", Set.of()).contains(name)) {
+                            out.append("  <item type=\"id\" name=\"").append(name).append("\"/>\n");
+                        }
                         out.append("  <public type=\"").append(type).append("\" name=\"").append(name)
                                 .append("\" id=\"").append(f.group(2)).append("\"/>\n");
                     }
@@ -141,6 +145,7 @@ public class AndroidBuild {
                         type = "array";
                     }
                     defined.computeIfAbsent(type, k -> new HashSet<>()).add(nm.group(1));
+                    if (type.equals("id")) defined.computeIfAbsent("values-id", k -> new HashSet<>()).add(nm.group(1));
                 }
             } else {
                 defined.computeIfAbsent(dir, k -> new HashSet<>()).add(fileName.replaceFirst("(\\.9)?\\.[^.]+$", ""));

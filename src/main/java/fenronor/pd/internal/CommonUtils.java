@@ -1,6 +1,8 @@
 package fenronor.pd.internal;
 
 import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.positioning.internal.AppLogger;
+import fenronor.positioning.internal.IntMath;
 
 import android.content.Context;
 import android.os.Bundle;

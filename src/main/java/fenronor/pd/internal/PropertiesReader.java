@@ -2,6 +2,8 @@ package fenronor.pd.internal;
 
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.errorsreport.Error;
+import fenronor.positioning.internal.AppLogger;
+import fenronor.positioning.internal.ErrorReporter;
 
 import android.content.Context;
 import android.util.Base64;

@@ -4,6 +4,11 @@ import fenronor.pd.service.AlarmReceiver;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.util.StartServiceSource;
+import fenronor.positioning.internal.AlarmScheduler2;
+import fenronor.positioning.internal.AppLogger;
+import fenronor.positioning.internal.Constants;
+import fenronor.positioning.internal.LocationProviderManager;
+import fenronor.positioning.internal.MobilityServiceLauncher;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -105,9 +110,9 @@ public final class SharedState {
 	/** Time of entry to Active state */
 	public long startMillis = 0;
 
-	long wakeMillis = 0;
+	public long wakeMillis = 0;
 
-	boolean pendingReset = false;
+	public boolean pendingReset = false;
 
 	private long lastRequestMillis = 0;
 	public long lastProbeMillis = 0;

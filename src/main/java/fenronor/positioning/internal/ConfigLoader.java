@@ -2,6 +2,8 @@ package fenronor.positioning.internal;
 
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.usersleepdetection.UserSleepDetection;
+import fenronor.pd.internal.PropertiesReader;
+import fenronor.pd.internal.SharedState;
 
 import android.location.Location;
 

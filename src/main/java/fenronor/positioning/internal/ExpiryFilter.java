@@ -153,29 +153,29 @@ public final class ExpiryFilter {
             int t4 = seedState + 49;
             counter = t4 % 128;
             if (t4 % 2 != 0) {
-              Bucket primary = cipher.primary;
+              Bucket primary = cipher.firstBucket;
               int length = ((Object[]) null).length;
               if (primary == null) {
-                cipher.primary = new CountBucket(cipher.services);
+                cipher.firstBucket = new CountBucket(cipher.services);
               }
-            } else if (cipher.primary == null) {
-              cipher.primary = new CountBucket(cipher.services);
+            } else if (cipher.firstBucket == null) {
+              cipher.firstBucket = new CountBucket(cipher.services);
             }
-            list.add(cipher.primary);
+            list.add(cipher.firstBucket);
           }
           if (bit == 2L) {
             int t4 = seedState + 29;
             counter = t4 % 128;
-            if (cipher.secondary == null) {
-              cipher.secondary = new RangeBucket(cipher.services);
+            if (cipher.secondBucket == null) {
+              cipher.secondBucket = new RangeBucket(cipher.services);
             }
-            list.add(cipher.secondary);
+            list.add(cipher.secondBucket);
           }
         }
       }
       // every flag in the bitmap must be backed by a known bucket
       if (mask != bitmap) {
-        throw new IllegalStateException(CipherHelper.decryptString(
+        throw new IllegalStateException(CipherHelper.decode(
               -95, (byte) -49, (short) 0, 134424650, 1139154818
         ).intern());
       }

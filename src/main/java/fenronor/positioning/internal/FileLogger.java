@@ -69,7 +69,7 @@ public final class FileLogger {
             int parity = next % 2;
             chars = string.toCharArray();
         }
-        char[] decoded = BitPermutation.permute(decodeKey, chars);
+        char[] decoded = BitPermutation.permuteChars(decodeKey, chars);
         int next = branchCounter + 69;
         branchState = next % 128;
         int parity = next % 2;

@@ -28,7 +28,7 @@ public final class LabelingController implements LabelingCallback, DetectionCall
 
     @Override
     public final void onLabelDetected(List<LocationSample> filteredSamples, Label label) {
-        this.prefs.preferences.edit().putBoolean(label.name(), true).commit();
+        this.prefs.enabledLabels.edit().putBoolean(label.name(), true).commit();
         LabelLogFile logFile = this.fileStore;
         String csvData = LabelLogFile.formatSamples(filteredSamples, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
         try {

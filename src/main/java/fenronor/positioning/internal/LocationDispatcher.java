@@ -25,10 +25,10 @@ public final class LocationDispatcher {
         this.reporterHolder = reporterHolder;
         final DataUploader uploader = this.reporterHolder.reporter;
         final Measurement.Builder task = new Measurement.Builder(uploader.getClass().getName(), uploader);
-        task.enabled = true;
-        task.intervals.add(new Pair<>(2L, 3600000L));
-        task.period = 86400000L;
-        uploader.scheduler.schedule(task.build());
+        task.active = true;
+        task.pairs.add(new Pair<>(2L, 3600000L));
+        task.expiryWindow = 86400000L;
+        uploader.client.record(task.build());
     }
 
     /**

@@ -28,10 +28,10 @@ final class LocationFetchTask extends AsyncTask {
     protected final Object doInBackground(Object[] objects) {
         Uri.Builder uriBuilder = Uri.parse(request.name)
                 .buildUpon()
-                .appendQueryParameter(EndpointConfig.decode(-22, (byte) 21, (short) 0, 443574231, 1154452763).intern(), String.valueOf(location.getLatitude()))
-                .appendQueryParameter(EndpointConfig.decode(-22, (byte) -35, (short) 0, 443574231, 1154452766).intern(), String.valueOf(location.getLongitude()))
-                .appendQueryParameter(EndpointConfig.decode(-22, (byte) -55, (short) 0, 443574237, 1154452770).intern(), String.valueOf(config.settings.requestValue))
-                .appendQueryParameter(EndpointConfig.decode(-22, (byte) 107, (short) 0, 443574241, 1154452773).intern(), request.value);
+                .appendQueryParameter(EndpointConfig.decodeChars(-22, (byte) 21, (short) 0, 443574231, 1154452763).intern(), String.valueOf(location.getLatitude()))
+                .appendQueryParameter(EndpointConfig.decodeChars(-22, (byte) -35, (short) 0, 443574231, 1154452766).intern(), String.valueOf(location.getLongitude()))
+                .appendQueryParameter(EndpointConfig.decodeChars(-22, (byte) -55, (short) 0, 443574237, 1154452770).intern(), String.valueOf(config.settings.requestValue))
+                .appendQueryParameter(EndpointConfig.decodeChars(-22, (byte) 107, (short) 0, 443574241, 1154452773).intern(), request.value);
 
         return HttpClientHelper.fetchWithTimeout(uriBuilder.build().toString(), 90 * 1000);
     }

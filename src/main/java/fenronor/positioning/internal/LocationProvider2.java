@@ -69,17 +69,17 @@ public final class LocationProvider2 extends ProviderBase {
     int latitudeE6 = geoPoint.latitudeE6;
     int longitudeE6 = geoPoint.longitudeE6;
     long timestamp = geoPoint.timestamp;
-    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS, ActivityDetector.decode("").intern(),
-        Long.valueOf(((SensorSettings) activityDetector.config.sensorSettings.get(SensorType.ACTIVITY_RECOGNITION)).interval));
-    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, ActivityDetector.decode("").intern(),
-        ActivityDetector.decode("").intern(), Integer.valueOf(latitudeE6),
-        ActivityDetector.decode("").intern(), Integer.valueOf(longitudeE6),
-        ActivityDetector.decode("").intern(), Long.valueOf(timestamp));
+    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS, ActivityDetector.transform("").intern(),
+        Long.valueOf(((SensorSettings) activityDetector.sensors.sensorSettings.get(SensorType.ACTIVITY_RECOGNITION)).interval));
+    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, ActivityDetector.transform("").intern(),
+        ActivityDetector.transform("").intern(), Integer.valueOf(latitudeE6),
+        ActivityDetector.transform("").intern(), Integer.valueOf(longitudeE6),
+        ActivityDetector.transform("").intern(), Long.valueOf(timestamp));
     activityDetector.minConfidence = latitudeE6;
     activityDetector.requiredCount = longitudeE6;
     activityDetector.windowMillis = timestamp;
     LocationProviderManager locationProviderManager = this.executor;
-    return locationProviderManager.runAndAwait(new FutureTask<>(new LocationProviderManager.AnonymousClassLooper2(locationProviderManager, this.session, 0L)));
+    return locationProviderManager.runAndAwait(new FutureTask<>(new AddActivityListenerTask(locationProviderManager, this.session, 0L)));
   }
 
   @Override public final boolean stop() {
@@ -92,14 +92,14 @@ public final class LocationProvider2 extends ProviderBase {
       return stopped;
     }
     ActivityDetector activityDetector = this.session;
-    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS, ActivityDetector.decode("").intern());
+    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSORS, ActivityDetector.transform("").intern());
     activityDetector.lastTimestamp = 0L;
     activityDetector.count = 0;
     activityDetector.triggered = false;
-    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, ActivityDetector.decode("").intern());
+    AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, ActivityDetector.transform("").intern());
     activityDetector.callback.reset();
     LocationProviderManager locationProviderManager = this.executor;
-    boolean runAndAwait = locationProviderManager.runAndAwait(new FutureTask<>(new LocationProviderManager.AnonymousClassLooper14(locationProviderManager, this.session)));
+    boolean runAndAwait = locationProviderManager.runAndAwait(new FutureTask<>(new RemoveActivityListenerTask(locationProviderManager, this.session)));
     flowState = (flowCounter + 87) % 128;
     return runAndAwait;
   }

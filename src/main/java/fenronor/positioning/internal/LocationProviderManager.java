@@ -90,7 +90,7 @@ public final class LocationProviderManager {
      *
      * @return the task's result, or {@code false} if it failed
      */
-    public final boolean runAndAwait(final FutureTask<Boolean> task) {
+    public final boolean runAndAwait(final FutureTask<?> task) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
@@ -99,7 +99,7 @@ public final class LocationProviderManager {
         });
         boolean result;
         try {
-            result = task.get().booleanValue();
+            result = Boolean.TRUE.equals(task.get());
         } catch (Exception e) {
             AppLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString(null, null, 127, "").intern(), e);
             return false;
@@ -111,6 +111,29 @@ public final class LocationProviderManager {
         }
         ((Object) null).hashCode();
         return result;
+    }
+
+    /** Registers an activity listener (LabelingController); run on the main thread, as runAndAwait does. */
+    public final void addActivityListener(ActivityListener listener, long interval) {
+        runTask(new AddActivityListenerTask(this, listener, interval));
+    }
+
+    /** Registers a detection callback (LabelingController); run on the main thread, as runAndAwait does. */
+    public final void startRecording(DetectionCallback callback, int lat, int lon, long radius) {
+        runTask(new AddDetectionCallbackTask(this, callback, lat, lon, radius));
+    }
+
+    /** Removes a detection callback (LabelingController); run on the main thread, as runAndAwait does. */
+    public final void flushRecording(DetectionCallback callback) {
+        runTask(new RemoveDetectionCallbackTask(this, callback));
+    }
+
+    private static void runTask(java.util.concurrent.Callable<?> task) {
+        try {
+            task.call();
+        } catch (Exception e) {
+            throw rethrow(e);
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ public final class LocationSender implements Runnable {
                 XmlDocumentReader xml = new XmlDocumentReader(response);
                 if (xml.document != null) {
                     Node item = xml.document.getElementsByTagName(
-                            XmlDocumentReader.decodeString("").intern()).item(0);
+                            XmlDocumentReader.unscramble("").intern()).item(0);
                     Node child = item.getFirstChild();
                     value = Integer.valueOf(child.getNodeValue()).intValue();
                 }

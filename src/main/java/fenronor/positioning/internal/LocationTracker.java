@@ -128,12 +128,12 @@ public final class LocationTracker {
         int i = opCounterB + 91;
         opCounterA = i % 128;
         if (i % 2 != 0) {
-            elapsed = this.clock.now() ^ this.prefs.prefs.getLong(LocationPreferences.decodeString('\u0000', 55, 22).intern(), 1L) | 0x36ee80L;
+            elapsed = this.clock.now() ^ this.prefs.prefs.getLong(LocationPreferences.decode('\u0000', 55, 22).intern(), 1L) | 0x36ee80L;
             if (elapsed <= 1L) {
                 return;
             }
         } else {
-            elapsed = this.clock.now() - this.prefs.prefs.getLong(LocationPreferences.decodeString('\u0000', 14, 112).intern(), 0L) - 3600000L;
+            elapsed = this.clock.now() - this.prefs.prefs.getLong(LocationPreferences.decode('\u0000', 14, 112).intern(), 0L) - 3600000L;
             if (elapsed <= 0L) {
                 return;
             }
@@ -203,7 +203,7 @@ public final class LocationTracker {
             this.prefs.setStoredString(value.intern());
             return;
         }
-        if (this.prefs.prefs.getBoolean(LocationPreferences.decodeString('\u0000', 26, 14).intern(), false)) {
+        if (this.prefs.prefs.getBoolean(LocationPreferences.decode('\u0000', 26, 14).intern(), false)) {
             int i3 = opCounterA + 109;
             opCounterB = i3 % 128;
             Object[] args;
@@ -226,7 +226,7 @@ public final class LocationTracker {
             this.prefs.setStoredString(decodeString((char) 0, 6, 178).intern());
             return;
         }
-        if (this.prefs.prefs.getBoolean(LocationPreferences.decodeString('\u0000', 28, 40).intern(), false)) {
+        if (this.prefs.prefs.getBoolean(LocationPreferences.decode('\u0000', 28, 40).intern(), false)) {
             int i4 = opCounterB + 49;
             opCounterA = i4 % 128;
             Object[] args;

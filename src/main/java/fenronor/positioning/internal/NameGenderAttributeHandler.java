@@ -38,10 +38,10 @@ public final class NameGenderAttributeHandler implements NameGenderCallback {
             Object[] args = new Object[]{decodeString("").intern(), nameGenderData};
             // Only pushes the value into the profile when the manager accepts updates
             if (userProfileManager.enabled) {
-                userProfileManager.attributes.get(UserProfileManager.decodeString("").intern()).update(args);
+                userProfileManager.attributes.get(UserProfileManager.unpackString("").intern()).update(args);
                 AttributeStore attributeStore = userProfileManager.attributeStore;
-                String key = UserProfileManager.decodeString("").intern();
-                BaseAttribute attribute = userProfileManager.attributes.get(UserProfileManager.decodeString("").intern());
+                String key = UserProfileManager.unpackString("").intern();
+                BaseAttribute attribute = userProfileManager.attributes.get(UserProfileManager.unpackString("").intern());
                 if (attribute != null) {
                     attributeStore.put(key, attribute);
                 } else {

@@ -50,7 +50,7 @@ public final class PlaceVisitRecorder {
      */
     public final List<PlaceCluster> recordVisits(List<String> tags, int place, Location location) {
         long currentTime = clock.currentTimeMillis();
-        long lastVisitTime = preferences.prefs.getLong(LocationPreferences.decodeString('\u0000', 18, 196).intern(), currentTime);
+        long lastVisitTime = preferences.prefs.getLong(LocationPreferences.decode('\u0000', 18, 196).intern(), currentTime);
         if ((MobilityService.logFlags & MobilityService.debugLogFlag) > 0) {
             Log.i(decodeLiteral("").intern(), decodeLiteral("").intern() + place);
         }
@@ -114,7 +114,7 @@ public final class PlaceVisitRecorder {
         if (currentTime - lastVisitTime > 604800000L) {
             database.removeSingleCounts(counts);
             preferences.prefs.edit()
-                    .putLong(LocationPreferences.decodeString('\u0000', 18, 196).intern(), currentTime)
+                    .putLong(LocationPreferences.decode('\u0000', 18, 196).intern(), currentTime)
                     .commit();
         }
         return result;

@@ -72,9 +72,9 @@ final class PoiResultHandler implements PoiScoreTask.ResultListener {
         }
         // current now contains the victor
         Pair<POI, Float> output = new Pair<>(current, currentScore);
-        AppLogger.getInstance().log(ServiceLoggingSettings.LogType.a, PoiSelector.decodeString("", false, new int[]{}).intern(),
-                PoiSelector.decodeString("", true, new int[]{}).intern(), history.poi,
-                history.weight, TextUtils.join(PoiSelector.decodeString("", true, new int[]{}).intern(), history.queue));
+        AppLogger.getInstance().log(ServiceLoggingSettings.LogType.a, PoiSelector.decode("", false, new int[]{}).intern(),
+                PoiSelector.decode("", true, new int[]{}).intern(), history.poi,
+                history.weight, TextUtils.join(PoiSelector.decode("", true, new int[]{}).intern(), history.queue));
 
         final POI previousPoi = tracker.store.poi;
         final float previousScore = tracker.store.score;
@@ -150,11 +150,11 @@ final class PoiResultHandler implements PoiScoreTask.ResultListener {
             store.poi = newPoi;
             store.score = newScore;
             if (store.poi == null) {
-                store.prefs.edit().putString(PoiStore.Poi_store("").intern(), null).commit();
+                store.prefs.edit().putString(PoiStore.decode("").intern(), null).commit();
             } else {
                 String poiJSON = AppUtils.serialize(store.poi);
-                store.prefs.edit().putString(PoiStore.Poi_store("").intern(), poiJSON).commit();
-                store.prefs.edit().putFloat(PoiStore.Poi_store("").intern(), store.score).commit();
+                store.prefs.edit().putString(PoiStore.decode("").intern(), poiJSON).commit();
+                store.prefs.edit().putFloat(PoiStore.decode("").intern(), store.score).commit();
             }
         }
     }

@@ -127,13 +127,13 @@ public final class PreferenceStore {
           if (leftColumn == rightColumn) {
             int leftAdjusted = IntMath.previousIndex(leftRow, box);
             int rightAdjusted = IntMath.previousIndex(rightRow, box);
-            leftAdjusted = IntMath.cellIndex(leftAdjusted, leftColumn, box);
-            rightAdjusted = IntMath.cellIndex(rightAdjusted, rightColumn, box);
+            leftAdjusted = IntMath.multiplyAdd(leftAdjusted, leftColumn, box);
+            rightAdjusted = IntMath.multiplyAdd(rightAdjusted, rightColumn, box);
             decryptedText[idx] = alphabet[leftAdjusted];
             decryptedText[idx + 1] = alphabet[rightAdjusted];
           } else if (leftRow != rightRow) {
-            final int leftAdjusted = IntMath.cellIndex(leftRow, rightColumn, box);
-            final int rightAdjusted = IntMath.cellIndex(rightRow, leftColumn, box);
+            final int leftAdjusted = IntMath.multiplyAdd(leftRow, rightColumn, box);
+            final int rightAdjusted = IntMath.multiplyAdd(rightRow, leftColumn, box);
             decryptedText[idx] = alphabet[leftAdjusted];
             decryptedText[idx + 1] = alphabet[rightAdjusted];
           } else {
@@ -141,8 +141,8 @@ public final class PreferenceStore {
             seedState = t2 % 128;
             int leftAdjusted = IntMath.previousIndex(leftColumn, box);
             int rightAdjusted = IntMath.previousIndex(rightColumn, box);
-            leftAdjusted = IntMath.cellIndex(leftRow, leftAdjusted, box);
-            rightAdjusted = IntMath.cellIndex(rightRow, rightAdjusted, box);
+            leftAdjusted = IntMath.multiplyAdd(leftRow, leftAdjusted, box);
+            rightAdjusted = IntMath.multiplyAdd(rightRow, rightAdjusted, box);
             decryptedText[idx] = alphabet[leftAdjusted];
             decryptedText[idx + 1] = alphabet[rightAdjusted];
           }

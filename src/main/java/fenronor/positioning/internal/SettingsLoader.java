@@ -1,6 +1,7 @@
 package fenronor.positioning.internal;
 
 import fenronor.pd.service.ServiceLoggingSettings;
+import fenronor.pd.internal.PropertiesReader;
 
 import android.location.Location;
 import android.text.TextUtils;

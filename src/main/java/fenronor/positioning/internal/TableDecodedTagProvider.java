@@ -58,9 +58,9 @@ public final class TableDecodedTagProvider extends LocationProviderBase {
           cArray2[count] = (char) (mchar - basechar);
           cArray2[pairIndex] = (char) (char2 - basechar);
         } else {
-          int firstRow = IntMath.quotient(mchar, num);
+          int firstRow = IntMath.divide(mchar, num);
           int firstColumn = IntMath.remainder(mchar, num);
-          int secondRow = IntMath.quotient(char2, num);
+          int secondRow = IntMath.divide(char2, num);
           int secondColumn = IntMath.remainder(char2, num);
           char first;
           char second;

@@ -379,7 +379,7 @@ public final class UserProfileManager {
                 if (attributeStore.enabled) {
                     attributeStore.enabled = false;
                     SharedPreferences.Editor editor = attributeStore.prefs.edit();
-                    editor.putBoolean(AttributeStore.decryptString('\u66c7', 12, 61).intern(), attributeStore.enabled);
+                    editor.putBoolean(AttributeStore.decode('\u66c7', 12, 61).intern(), attributeStore.enabled);
                     editor.commit();
                     fullScan = true;
                 } else {
