@@ -192,6 +192,14 @@ public final class CellSample {
       this.kind = cursor.getString(6);
     }
 
+    public final int getMaxCount() {
+      return 0;
+    }
+
+    public final String getUrl() {
+      return null;
+    }
+
     public static NamedRecord create(String value, String kind, String name) {
       NamedRecord record = new NamedRecord();
       record.value = value;

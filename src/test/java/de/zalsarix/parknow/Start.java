@@ -15,7 +15,9 @@ import de.zalsarix.parknow.termsofuse.TermsOfUse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +68,12 @@ public class Start {
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target", "screenshot.png");
+        // Beside the app.apk of this build (target/ unless -DbuildDir says otherwise).
+        Properties config = new Properties();
+        try (InputStream in = Start.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        File png = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
