@@ -11,7 +11,7 @@ public final class ActivityForwarder extends ListenerHolder<ActivityListener> im
     }
 
     @Override
-    public final Object getListener() {
+    public final ActivityListener getListener() {
         return this.self;
     }
 

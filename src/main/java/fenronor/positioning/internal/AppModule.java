@@ -11,7 +11,7 @@ import java.util.List;
 import javax.inject.Singleton;
 
 @Module
-public class AppModule {
+public class AppModule implements CoreModule {
   private final Context context;
   private final EventLogger settings;
   private final EventManager session;

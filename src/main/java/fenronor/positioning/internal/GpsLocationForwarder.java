@@ -15,7 +15,7 @@ public final class GpsLocationForwarder extends ListenerHolder<LocationListener>
     }
 
     @Override
-    public final Object getListener() {
+    public final LocationListener getListener() {
         return this.self;
     }
 

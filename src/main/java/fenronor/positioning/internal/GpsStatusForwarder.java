@@ -10,7 +10,7 @@ public final class GpsStatusForwarder extends ListenerHolder<GpsStatus.Listener>
     }
 
     @Override
-    public final Object getListener() {
+    public final GpsStatus.Listener getListener() {
         return this.listener;
     }
 

@@ -16,7 +16,7 @@ public final class KeyDecodedTagProvider extends LocationProviderBase {
     super(context, lmanager, listener, decodeString("").intern());
   }
 
-  @Override public final String getTag() {
+  @Override public final String getName() {
     int next = flowState + 121;
     flowCounter = next % 128;
     String tag;

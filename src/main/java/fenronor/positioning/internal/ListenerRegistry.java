@@ -24,15 +24,15 @@ public final class ListenerRegistry<T> {
     AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, policy.getName(), decode(20, (byte) 51, "").intern(), candidate);
     Candidate2 reduced = this.selector.reduce(this.entries.values(), candidate);
     if (this.store.size() == 0) {
-      if ((!policy.apply(reduced) ? (char) '!' : 'P') != 'P') {
+      if ((!policy.start(reduced) ? (char) '!' : 'P') != 'P') {
         int i = counter + 35;
         state = i % 128;
         int i2 = i % 2;
         return false;
       }
-    } else if (this.lastResult.differsFrom(reduced)) {
+    } else if (this.lastResult.matches(reduced)) {
       AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, policy.getName(), decode(23, (byte) 2, "").intern(), this.lastResult, decode(2, (byte) 8, "").intern(), reduced);
-      if ((!policy.apply(reduced) ? (char) 'L' : 'G') != 'G') {
+      if ((!policy.start(reduced) ? (char) 'L' : 'G') != 'G') {
         int i3 = state + 17;
         counter = i3 % 128;
         int i4 = i3 % 2;
@@ -64,9 +64,9 @@ public final class ListenerRegistry<T> {
       return true;
     } else {
       Candidate2 reduced = this.selector.reduceExcluding(this.entries.values(), other);
-      if (this.lastResult.differsFrom(reduced)) {
+      if (this.lastResult.matches(reduced)) {
         AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, policy.getName(), decode(23, (byte) 2, "").intern(), this.lastResult, decode(2, (byte) 8, "").intern(), reduced);
-        if ((!policy.apply(reduced) ? (char) 0 : 1) == 0) {
+        if ((!policy.start(reduced) ? (char) 0 : 1) == 0) {
           int i3 = state + 119;
           counter = i3 % 128;
           int i4 = i3 % 2;

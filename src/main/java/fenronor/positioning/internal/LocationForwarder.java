@@ -15,7 +15,7 @@ public final class LocationForwarder extends ListenerHolder<LocationListener> im
     }
 
     @Override
-    public final Object getListener() {
+    public final LocationListener getListener() {
         return this.self;
     }
 

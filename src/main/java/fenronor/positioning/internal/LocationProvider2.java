@@ -26,7 +26,7 @@ public final class LocationProvider2 extends ProviderBase {
     session = new ActivityDetector(config, this.source.get());
   }
 
-  @Override public final String getTag() {
+  @Override public final String getName() {
     flowState = (flowCounter + 13) % 128;
     String decodeString5 = decodeString5(-13, (byte) -61, (short) -93, 41253094, -616244819).intern();
     int next = flowState + 17;

@@ -17,7 +17,7 @@ public final class TableDecodedTagProvider extends LocationProviderBase {
     super(context, lmanager, listener, decodeString(7, (byte) 43, "").intern());
   }
 
-  @Override public final String getTag() {
+  @Override public final String getName() {
     flowState = (flowCounter + 61) % 128;
     String decodeString = decodeString(16, (byte) 116, "").intern();
     flowCounter = (flowState + 81) % 128;

@@ -17,14 +17,15 @@ import android.widget.TimePicker;
 
 import de.zalsarix.parknow.ar.ARActivity;
 import de.zalsarix.parknow.persistence.ParkingLocationsDao;
+import de.zalsarix.parknow.service.AppProcess;
 import de.zalsarix.parknow.service.ParkingLocation;
 import de.zalsarix.parknow.service.ServiceHub;
-import de.zalsarix.parknow.termsofuse.TermsOfUse;
 import de.zalsarix.parknow.timepicker.ParkTimePickerDialog;
+import de.zalsarix.parknow.tool.UIStrings;
 import de.zalsarix.parknow.vending.ShopActivity;
 import de.zalsarix.parknow.vending.billing.service.Billing;
+import de.zalsarix.parknow.vending.billing.service.BillingTestSupport;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,22 +52,15 @@ public class ParkNowActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        resetSingleton(ServiceHub.class);
-        resetSingleton(Billing.class);
+        app = AppProcess.app();
+        AppProcess.newProcess();
+        BillingTestSupport.resetBilling();
         // The drawer loads its list in AsyncTasks: run them at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TermsOfUse.writeTermsOfUseAccepted(app, new Date(), app.getString(R.string.terms_of_use_version));
+        AppProcess.acceptTermsOfUse();
     }
 
-    /** The app's singletons outlive a test; each test starts with fresh ones. */
-    static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private ParkingLocation park(double lat, double lon, String address, long startedAt) {
+    private void park(double lat, double lon, String address, long startedAt) {
         ParkingLocation location = new ParkingLocation();
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -75,7 +68,6 @@ public class ParkNowActivityTest {
         location.setReceivedAt(new Date(startedAt));
         location.setStartedAt(new Date(startedAt));
         ServiceHub.getInstance(app).updateParkingEvent(app, location);
-        return ServiceHub.getInstance(app).getParkingLocation();
     }
 
     private ParkNowActivity start(Intent intent) {
@@ -100,7 +92,7 @@ public class ParkNowActivityTest {
 
         assertEquals("Pariser Platz 1, Berlin", activity.getActionBar().getSubtitle());
         assertEquals("Pariser Platz 1, Berlin", text(activity, R.id.text1));
-        assertTrue(text(activity, R.id.text2).contains(new de.zalsarix.parknow.tool.UIStrings(app).createDurationString(3_600_000L, false, false)));
+        assertTrue(text(activity, R.id.text2).contains(new UIStrings(app).createDurationString(3_600_000L, false, false)));
     }
 
     @Test

@@ -1,19 +1,15 @@
 package de.zalsarix.parknow;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.ListView;
 
+import de.zalsarix.parknow.service.AppProcess;
 import de.zalsarix.parknow.service.ServiceHub;
-import de.zalsarix.parknow.termsofuse.TermsOfUse;
-
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +20,9 @@ public class SettingsActivityTest {
 
     @Test
     public void theDetectionSwitchTurnsDetectionOffAndOn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ParkNowActivityTest.resetSingleton(ServiceHub.class);
-        TermsOfUse.writeTermsOfUseAccepted(app, new Date(), app.getString(R.string.terms_of_use_version));
-        ServiceHub hub = ServiceHub.getInstance(app);
+        AppProcess.newProcess();
+        AppProcess.acceptTermsOfUse();
+        ServiceHub hub = ServiceHub.getInstance(AppProcess.app());
         assertTrue(hub.isEnabled());
 
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);

@@ -16,6 +16,8 @@ import de.zalsarix.parknow.termsofuse.TermsOfUse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Date;
 import java.util.Properties;
 
@@ -52,8 +54,16 @@ public class Start {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
         }
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Robolectric reports each broadcast on System.err; quiet while the app runs.
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(launcher, intent).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } finally {
+            System.setErr(err);
+        }
 
         System.out.println("== " + launcher.getName() + (uri.isEmpty() ? "" : " with " + uri));
         System.out.println("title: " + activity.getActionBar().getTitle());
