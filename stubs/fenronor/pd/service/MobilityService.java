@@ -225,4 +225,124 @@ public class MobilityService extends Service implements LocationListener {
 	@Override
 	public void onProviderDisabled(String provider) {
 	}
+
+	// ---- Members the fenronor SDK files (src/main/java/fenronor) use. Stand-ins only: the SDK's own
+	// service is not in the tree, and this replacement does not run those files. Each answers the
+	// SDK's call with a default; none takes part in the detection above.
+
+	public dagger.Lazy<fenronor.positioning.internal.LocationDispatcher> locationDispatcher;
+
+	public static int debugFlags;
+	public static int logMask;
+	public static int logcatFlag;
+	public static int logFlags;
+	public static int debugLogFlag;
+	public static int enabledFeatures;
+	public static int arrivalFeatureMask;
+	public static String platform;
+
+	public static void notifyIdleStart() {
+	}
+
+	public static void setLocationCheckActive(boolean active) {
+	}
+
+	public static void setLocationCheckProvider(String provider) {
+	}
+
+	public static long getNextAlarmTime() {
+		return 0;
+	}
+
+	public static void setNextAlarmTime(long time) {
+	}
+
+	public static boolean usePrimaryProvider() {
+		return false;
+	}
+
+	public static boolean useSecondaryProvider() {
+		return false;
+	}
+
+	public static void onAlertIssued() {
+	}
+
+	public static String getVersionName() {
+		return null;
+	}
+
+	public static int getVersionCode() {
+		return 0;
+	}
+
+	public static java.util.List<fenronor.positioning.internal.BoundingBox> parseBoundingBoxes(String boxes) {
+		return new java.util.ArrayList<fenronor.positioning.internal.BoundingBox>();
+	}
+
+	public static boolean isUnlockRequested() {
+		return false;
+	}
+
+	public static boolean isUnlockForced() {
+		return false;
+	}
+
+	public static void publishVisitLocation(Location location) {
+	}
+
+	public static void publishRefinedVisit(Context context, Location visit, Location refined) {
+	}
+
+	public static java.util.ArrayList<Location> getRecentLocations() {
+		return new java.util.ArrayList<Location>();
+	}
+
+	public static boolean isServiceActive() {
+		return false;
+	}
+
+	public static String getMode() {
+		return "";
+	}
+
+	public static void notifyWake() {
+	}
+
+	public static int getNotificationMode() {
+		return 0;
+	}
+
+	public static boolean isMuted() {
+		return false;
+	}
+
+	public static boolean isSoundEnabled() {
+		return false;
+	}
+
+	public static void notifyEvent(Context context, int event) {
+	}
+
+	public static boolean isMobilityDetectionEnabled() {
+		return false;
+	}
+
+	public static boolean isStepReportSuppressed() {
+		return false;
+	}
+
+	public static boolean isVerboseLogging() {
+		return false;
+	}
+
+	public static long getLastTableResetTime() {
+		return 0;
+	}
+
+	public static void setLastTableResetTime(long time) {
+	}
+
+	public static void onDatabaseUpgraded() {
+	}
 }

@@ -122,7 +122,7 @@ public final class SharedState {
 	/** Flag to indicate that listening is active */
 	public boolean listening = false;
 
-	boolean started = false;
+	public boolean started = false;
 	public int failureCount = 0;
 	public AlarmManager alarmManager = null;
 	public Location bestFix;

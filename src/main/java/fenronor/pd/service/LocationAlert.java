@@ -200,9 +200,9 @@ public final class LocationAlert {
 				Point alertPoint = new Point(alert.latitude, alert.longitude);
 				Point ingressPoint = new Point(alert.ingressLatitude, alert.ingressLongitude);
 
-				double curDistFromAlertCtr = LocationVisitTracker.distanceToPoint(curLoc, alertPoint);
+				double curDistFromAlertCtr = LocationVisitTracker.distanceTo(curLoc, alertPoint);
 				double curDistFromCurLoc = curDistFromAlertCtr - curLoc.getAccuracy() - alert.radius;
-				double curDistFromIngress = LocationVisitTracker.distanceToPoint(curLoc, ingressPoint)
+				double curDistFromIngress = LocationVisitTracker.distanceTo(curLoc, ingressPoint)
 						- curLoc.getAccuracy() - alert.ingressAccuracy;
 
 				if ((alert.notifyOnExit) && ((alert.inside ? curDistFromIngress >= 0 : false) || (alert.forceCheck)) && curDistFromCurLoc >= 0) {

@@ -31,6 +31,6 @@ public final class ActivityStateHandler extends AbstractStateListener {
             0f + (float) data[0],
             UserStateActivityType.RUNNING);
 
-    publisher.publish(stateModel, data);
+    publisher.onStateUpdate(stateModel, data);
   }
 }

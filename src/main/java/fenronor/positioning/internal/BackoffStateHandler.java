@@ -70,7 +70,7 @@ public final class BackoffStateHandler
             }
             return;
         }
-        owner.notifyState(manager.createState(this.event, this.lastSample), this.event);
+        owner.onStateChanged(manager.createState(this.event, this.lastSample), this.event);
         if (!event.equals(MetaStateEvent.REPORT)) {
             stopMonitoring();
         }

@@ -2,6 +2,14 @@ package fenronor.positioning.internal;
 
 public final class BlockCipher
   {
+    // Called by the SDK's string decoders (ParkingSpotParser, UserStateFactory); decode nothing here.
+    public static void apply(final char[] block, final int[] keys, final boolean encrypt)
+      {
+      }
+
+    public static void process(final char[] block, final int[] keys, final boolean encrypt)
+      {
+      }
     
     public static void processBlock(final int left, final int right, final boolean encrypt, final int rounds, final int[] subkeys, final int[][] boxes, final int[] output)
       {

@@ -21,7 +21,7 @@ public final class CdmaCellInfo implements CellInfoSource
 	}
 
 	@Override
-	public final JSONArray toJson() {
+	public final JSONArray toJsonArray() {
 
         JSONArray result = new JSONArray();
 

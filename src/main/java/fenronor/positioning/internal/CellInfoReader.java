@@ -15,6 +15,13 @@ import android.text.TextUtils;
 import java.util.List;
 
 public final class CellInfoReader {
+	// Read by LocationReports.
+	public int networkType;
+
+	public static CellInfoReader getInstance(Context context) {
+		return null;
+	}
+
 	private static int flowCounter = 1;
 	private static long xorKey = -267483695345561610L;
 	private static int flowState;

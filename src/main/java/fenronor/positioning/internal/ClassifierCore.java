@@ -242,7 +242,7 @@ public final class ClassifierCore {
                 for (double value : zStats.values) {
                     sumSquares += value * value;
                 }
-                state.cache[8] = Math.sqrt(sumSquares / zStats.size);
+                state.cache[8] = Math.sqrt(sumSquares / zStats.count);
 
                 state.cache[9] = state.bufferJ.median();
                 state.cache[10] = scratchA[3];

@@ -13,6 +13,7 @@ public final class ConfigEntry implements ConfigEntry2 {
     private static int nextSequence = 1;
     private static char[] companion = {};
     public static String EXTRA_KEY = decode('\ue589', 8, 18).intern();
+    public static String titleKey;
     private static int write;
 
     private String id;

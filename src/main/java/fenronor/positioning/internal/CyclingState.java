@@ -20,7 +20,7 @@ public final class CyclingState extends MetaStateHandler implements MetaStateLis
     }
 
     @Override
-    public final void onEvent(MetaStateEvent event, Object... args)
+    public final void handleEvent(MetaStateEvent event, Object... args)
     {
         if (event.equals(MetaStateEvent.TIMEOUT) || (this.deadline > 0 &&
                 event.equals(this.event) &&

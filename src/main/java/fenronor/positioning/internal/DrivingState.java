@@ -21,7 +21,7 @@ public final class DrivingState extends MetaStateHandler implements MetaStateLis
     }
 
     @Override
-    public final void onEvent(MetaStateEvent event, Object... args)
+    public final void handleEvent(MetaStateEvent event, Object... args)
     {
         if (event.equals(MetaStateEvent.TIMEOUT) ||
                 ((deadline > 0) && (event.equals(this.event)) &&

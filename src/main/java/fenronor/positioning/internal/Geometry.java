@@ -8,13 +8,13 @@ final class Geometry {
     double[] ys;
     int count;
     double[] zs;
-    double[] firstScratch;
-    double[] secondScratch;
-    SampleStats firstStats;
-    SampleStats secondStats;
-    SampleStats thirdStats;
-    SampleStats fourthStats;
-    int size;
+    double[] scratchE;
+    double[] scratchF;
+    SampleStats bufferG;
+    SampleStats bufferH;
+    SampleStats bufferI;
+    SampleStats bufferJ;
+    int order;
     double[] cache = null;
     SignalFeatureExtractor accumulator = new SignalFeatureExtractor();
 

@@ -32,6 +32,10 @@ public final class LabelLogFile {
         this.wrappedContext = context;
     }
 
+    static String formatSamples(List<LocationSample> samples, Label label, AccelerometerLabelingImpl.ActivationMode mode) {
+        return "";
+    }
+
     static String serialize(List<SensorReading> readings, Label label, AccelerometerLabelingImpl.ActivationMode mode) {
         StringBuilder builder = new StringBuilder();
         builder.append(decode('\0', 12, 0).intern());

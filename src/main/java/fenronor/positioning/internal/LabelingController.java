@@ -32,7 +32,7 @@ public final class LabelingController implements LabelingCallback, DetectionCall
         LabelLogFile logFile = this.fileStore;
         String csvData = LabelLogFile.formatSamples(filteredSamples, label, AccelerometerLabelingImpl.ActivationMode.AUTOMATIC);
         try {
-            OutputStream stream = logFile.context.openFileOutput(LabelLogFile.decode('\u0adb', 16, 14).intern(), Context.MODE_APPEND);
+            OutputStream stream = logFile.wrappedContext.openFileOutput(LabelLogFile.decode('\u0adb', 16, 14).intern(), Context.MODE_APPEND);
             Writer writer = new OutputStreamWriter(stream);
             writer.write(csvData);
             writer.close();

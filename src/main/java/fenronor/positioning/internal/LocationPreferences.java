@@ -229,6 +229,15 @@ public final void setFavorites(Set<String> favorites) {
     	}
 }
 
+// Read by LocationReports.
+public final GeoAddress getOptimalAddress() {
+	return null;
+}
+
+public final GeoAddress getManualAddress() {
+	return null;
+}
+
 public final GeoAddress getWorkAddress() {
 	if (workAddress == null) {
 		String workString = prefs.getString(decode('\u25f8', 12, 242).intern(), null);

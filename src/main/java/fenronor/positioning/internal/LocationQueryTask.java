@@ -1,5 +1,7 @@
 package fenronor.positioning.internal;
 
+import fenronor.pd.service.reversegeocoding.GeoAddress;
+
 import android.os.AsyncTask;
 
 public class LocationQueryTask extends AsyncTask {

@@ -105,25 +105,25 @@ public final class LocationReports {
                 if (prefs.nextWakeMillis == 1) {
                     JSONArray entries = new JSONArray();
                     if (algorithmLoader.algorithms.contains(Algorithm.JSON_PRIMARY)) {
-                        JSONObject obj = LocationJsonBuilder.buildPrimary(algorithmLoader.locations);
+                        JSONObject obj = LocationJsonBuilder.toJsonDefault(algorithmLoader.locations);
                         if (obj != null) {
                             entries.put(obj);
                         }
                     }
                     if (algorithmLoader.algorithms.contains(Algorithm.JSON_SECONDARY)) {
-                        JSONObject obj = LocationJsonBuilder.buildSecondary(algorithmLoader.locations);
+                        JSONObject obj = LocationJsonBuilder.toJsonAlternate(algorithmLoader.locations);
                         if (obj != null) {
                             entries.put(obj);
                         }
                     }
                     if (algorithmLoader.algorithms.contains(Algorithm.SUMMARY_PRIMARY)) {
-                        JSONObject obj = LocationSummarizer.summarizePrimary(algorithmLoader.locations);
+                        JSONObject obj = LocationSummarizer.toJsonPrimary(algorithmLoader.locations);
                         if (obj != null) {
                             entries.put(obj);
                         }
                     }
                     if (algorithmLoader.algorithms.contains(Algorithm.SUMMARY_SECONDARY)) {
-                        JSONObject obj = LocationSummarizer.summarizeSecondary(algorithmLoader.locations);
+                        JSONObject obj = LocationSummarizer.toJsonSecondary(algorithmLoader.locations);
                         if (obj != null) {
                             entries.put(obj);
                         }

@@ -30,10 +30,10 @@ public final class LocationSnapshot2 {
         String[] excludedWords;
         int index;
         if (next % 2 == 0) {
-            excludedWords = LocationReports.excludedWords;
+            excludedWords = LocationReports.EXCLUDED_WORDS;
             index = 1;
         } else {
-            excludedWords = LocationReports.excludedWords;
+            excludedWords = LocationReports.EXCLUDED_WORDS;
             index = 0;
         }
         for (; index <= 0; index++) {
@@ -108,7 +108,7 @@ public final class LocationSnapshot2 {
                 int next = counter + 15;
                 state = next % 128;
                 EncodedParam entry = iterator.next();
-                boolean excluded = matchesExcludedKeyword(entry.key);
+                boolean excluded = matchesExcludedKeyword(entry.encodedKey);
                 if (next % 2 != 0) {
                     int length = ((Object[]) null).length;
                 }

@@ -33,7 +33,7 @@ public final class LocationStateHandler extends AbstractStateListener {
     if (source == EventSource.AUDIO) {
       certainty += (float) data[0] * 0.7f;
 
-      if (environment.useAudioAttributes()) {
+      if (config.useAudioAttributes()) {
         certainty += 0.8f;
       }
     }
@@ -41,7 +41,7 @@ public final class LocationStateHandler extends AbstractStateListener {
     if (source == EventSource.WIFI_SCAN) {
       certainty += (float) data[0] * 0.8f;
 
-      if (environment.useWifiAttributes()) {
+      if (config.useWifiAttributes()) {
         certainty += 0.7f;
       }
     }
@@ -49,6 +49,6 @@ public final class LocationStateHandler extends AbstractStateListener {
     LocationStateModel stateModel =
         new LocationStateModel(timestamp, certainty, UserStateLocationType.OFFICE);
 
-    publisher.publish(stateModel, data);
+    publisher.onStateUpdate(stateModel, data);
   }
 }

@@ -24,6 +24,8 @@ import java.util.Vector;
  * fixes and motion signals, and keeps the visit point, its accuracy and diagnostic text.
  */
 public final class LocationVisitTracker {
+    // Read by LocationReports.
+    public long timeoutAt;
     // 0 after a switch to state 1, 1 after a switch to state 2, -1 when cleared
     private static int stateEvent = -1;
     // XOR key of the encoded string table

@@ -32,7 +32,7 @@ public final class MetaStateDispatcher {
         stateTracker = new StateTracker( transitionListener, store );
         monitor = new MetaStateFactory( stateTracker, configuration, screenMonitor );
         reservedHolder = new ReservedHolder( ) ;
-        store.monitor = monitor;
+        store.dispatcher = monitor;
         StateTracker tracker = stateTracker;
         tracker.currentState = (MetaStateHandler) tracker.store.loadState( );
     }

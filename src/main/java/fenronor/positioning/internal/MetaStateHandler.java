@@ -281,6 +281,18 @@ public class MetaStateHandler {
       ((MetaStateHandler) null).hashCode();
    }
 
+   public long startTime;
+   public long endTime;
+   public long timestamp;
+
+   public final MetaState getMetaState() {
+      return null;
+   }
+
+   public final long getDuration() {
+      return 0L;
+   }
+
    public final void setEvent(MetaStateEvent event) {
       int idx = counterA + 21;
       counterB = idx % 128;

@@ -13,7 +13,7 @@ public final class MetaStateHandler2 extends MetaStateHandler implements MetaSta
         int parity = counter % 2;
         if ((event.equals(MetaStateEvent.OVER) || (deadline > 0 && event.equals(this.event) && System.currentTimeMillis() > deadline)))
         {
-            owner.onStateReached(factory.create(this.event, lastSample), this.event);
+            owner.onStateChanged(manager.createState(this.event, lastSample), this.event);
             if (!event.equals(MetaStateEvent.OVER)) {
                 counter = nextIndex + 39;
                 lastIndex = counter % 128;

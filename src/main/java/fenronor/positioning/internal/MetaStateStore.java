@@ -31,6 +31,11 @@ public final class MetaStateStore {
       return new String(chars);
    }
 
+   // The name StateTracker calls the decoder above by.
+   static String decode(char keyChar, int length, int offset) {
+      return decodeString(keyChar, length, offset);
+   }
+
    public MetaStateStore(Context context) {
       this.context = context;
       this.preferences = this.context.getSharedPreferences(decodeString('\u3267', 14, 0).intern(), 0);

@@ -1,5 +1,6 @@
 package fenronor.positioning.internal;
 
+import fenronor.pd.internal.SharedState;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.analytics.FenronorServiceAnalyticsParams;
@@ -52,7 +53,7 @@ public final class MotionDetector {
         double gMag = Math.sqrt((double) x * x + (double) y * y + (double) z * z);
         double detrended = gMag - 9.8;
         if(this.mobilityState < 0) {
-            this.mobilityState = MobilityService.isServiceActive() && !LocationTracker2.getInstance().started && MobilityService.getMode().equalsIgnoreCase(ServiceConstants.FORCE_WAKE_MODE)?1:0;
+            this.mobilityState = MobilityService.isServiceActive() && !SharedState.getInstance().started && MobilityService.getMode().equalsIgnoreCase(ServiceConstants.FORCE_WAKE_MODE)?1:0;
         }
         if(detrended - this.lastMagnitude > 1.5D) {
             this.cooldown = 10;
@@ -141,7 +142,7 @@ public final class MotionDetector {
                 if(this.startTime == 0L) {
                     this.startTime = System.currentTimeMillis();
                 } else if(System.currentTimeMillis() - this.startTime > 20000L) {
-                    LocationTracker2 lt = LocationTracker2.getInstance();
+                    SharedState lt = SharedState.getInstance();
                     lt.wakeMillis = System.currentTimeMillis();
                     lt.started = true;
                     MobilityService.notifyWake();
@@ -162,9 +163,9 @@ public final class MotionDetector {
                 MobilityService.notifyEvent(context, 15);
             }
 
-            LocationTracker2.getInstance().setListening(this.activity == 1);
+            SharedState.getInstance().setListening(this.activity == 1);
             if(this.activity == 1 && MobilityService.isServiceActive() && MobilityService.getMode().equalsIgnoreCase(ServiceConstants.FORCE_WAKE_MODE)) {
-                LocationTracker2 lt = LocationTracker2.getInstance();
+                SharedState lt = SharedState.getInstance();
                 lt.wakeMillis = System.currentTimeMillis();
                 lt.started = true;
                 MobilityService.notifyWake();

@@ -39,11 +39,11 @@ public final class NameGenderAttributeHandler implements NameGenderCallback {
             // Only pushes the value into the profile when the manager accepts updates
             if (userProfileManager.enabled) {
                 userProfileManager.attributes.get(UserProfileManager.unpackString("").intern()).update(args);
-                AttributeStore attributeStore = userProfileManager.attributeStore;
+                AttributeStore attributeStore = userProfileManager.store;
                 String key = UserProfileManager.unpackString("").intern();
                 BaseAttribute attribute = userProfileManager.attributes.get(UserProfileManager.unpackString("").intern());
                 if (attribute != null) {
-                    attributeStore.put(key, attribute);
+                    attributeStore.store(key, attribute);
                 } else {
                     attributeStore.remove(key);
                 }

@@ -43,7 +43,7 @@ public final class NotificationHub {
         }
         this.first = new PendingRecordTable(decodeString(95, (byte) 29, "").intern());
         this.second = new EventStore(decodeString(84, (byte) 41, "").intern());
-        List<DatabaseTable> arrayList = new ArrayList<>();
+        List<SqlTable> arrayList = new ArrayList<>();
         arrayList.add(this.first);
         arrayList.add(this.second);
         this.dispatcher = new TableDatabaseHelper(context, arrayList);

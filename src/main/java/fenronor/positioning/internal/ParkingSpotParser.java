@@ -38,7 +38,7 @@ public final class ParkingSpotParser extends AsyncTask<Object, Integer, Object[]
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Object[] result) {
         super.onPostExecute(result);
         Object[] results = (Object[]) result;
         String jsonInfo = (String) results[0];

@@ -50,7 +50,7 @@ public final class PoiLocationHandler extends AbstractStateListener {
     LocationStateModel stateModel =
         new LocationStateModel(timestamp, certainty, userStateLocationType);
 
-    publisher.publish(stateModel, data);
+    publisher.onStateUpdate(stateModel, data);
   }
 
   private static UserStateLocationType getUserStateLocationType(POI poi) {

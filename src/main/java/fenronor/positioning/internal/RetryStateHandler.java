@@ -103,19 +103,19 @@ implements MetaStateListener {
 						? (event.equals(MetaStateEvent.STRICT) ? 0.9 : 0.8)
 						: -1.0)) {
 						stopMonitoring();
-						owner.notifyState(manager.createState(MetaStateEvent.UNDECIDED, this.lastSample), MetaStateEvent.UNDECIDED);
+						owner.onStateChanged(manager.createState(MetaStateEvent.UNDECIDED, this.lastSample), MetaStateEvent.UNDECIDED);
 					}
 				}
 				if (!this.event.equals(MetaStateEvent.SECONDARY)
 					&& !this.event.equals(MetaStateEvent.UNDECIDED)
 					&& absoluteAvarageChange < (event.hasConfidence() ? 0.5 : -1.0)) {
 					stopMonitoring();
-					owner.notifyState(manager.createState(MetaStateEvent.UNDECIDED, this.lastSample), MetaStateEvent.UNDECIDED);
+					owner.onStateChanged(manager.createState(MetaStateEvent.UNDECIDED, this.lastSample), MetaStateEvent.UNDECIDED);
 				}
 				return;
 			}
 		}
-		owner.notifyState(manager.createState(this.event, this.lastSample), this.event);
+		owner.onStateChanged(manager.createState(this.event, this.lastSample), this.event);
 		if (!event.equals(MetaStateEvent.REPORT)) {
 			stopMonitoring();
 		}

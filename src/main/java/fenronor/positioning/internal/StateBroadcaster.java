@@ -26,7 +26,7 @@ public final class StateBroadcaster {
                 .intern());
         intent.setPackage(context.getPackageName());
         intent.putExtra(decodeString("")
-                .intern(), (Parcelable) converter.convert(model));
+                .intern(), (Parcelable) converter.getState(model));
         context.sendBroadcast(intent);
     }
 

@@ -42,15 +42,15 @@ public final class StateTracker implements CacheConfig
         currentState = newState;
 
         // Persist the new state
-        store.preferences.edit().putInt(MetaStateStore.decodeString('\u6727', 9, 14).intern(), newStateInfo.getState().ordinal()).commit();
-        store.preferences.edit().putInt(MetaStateStore.decodeString('\0', 15, 23).intern(), newState.getEvent().ordinal()).commit();
-        store.preferences.edit().putLong(MetaStateStore.decodeString('\0', 15, 38).intern(), newState.timestamp).commit();
-        store.preferences.edit().putInt(MetaStateStore.decodeString('\0', 13, 53).intern(), newState.state.ordinal()).commit();
-        store.preferences.edit().putLong(MetaStateStore.decodeString('\u5664', 9, 66).intern(), newState.startTime).commit();
-        store.preferences.edit().putLong(MetaStateStore.decodeString('\u076b', 17, 75).intern(), newState.lastSample).commit();
-        store.preferences.edit().putBoolean(MetaStateStore.decodeString('\0', 14, 92).intern(), newState.isActive()).commit();
-        store.preferences.edit().putLong(MetaStateStore.decodeString('\u1e3c', 13, 106).intern(), newState.getDuration()).commit();
-        store.preferences.edit().putInt(MetaStateStore.decodeString('\ud261', 14, 119).intern(), newState.getCount()).commit();
+        store.preferences.edit().putInt(MetaStateStore.decode('\u6727', 9, 14).intern(), newStateInfo.getState().ordinal()).commit();
+        store.preferences.edit().putInt(MetaStateStore.decode('\0', 15, 23).intern(), newState.getEvent().ordinal()).commit();
+        store.preferences.edit().putLong(MetaStateStore.decode('\0', 15, 38).intern(), newState.timestamp).commit();
+        store.preferences.edit().putInt(MetaStateStore.decode('\0', 13, 53).intern(), newState.state.ordinal()).commit();
+        store.preferences.edit().putLong(MetaStateStore.decode('\u5664', 9, 66).intern(), newState.startTime).commit();
+        store.preferences.edit().putLong(MetaStateStore.decode('\u076b', 17, 75).intern(), newState.lastSample).commit();
+        store.preferences.edit().putBoolean(MetaStateStore.decode('\0', 14, 92).intern(), newState.isActive()).commit();
+        store.preferences.edit().putLong(MetaStateStore.decode('\u1e3c', 13, 106).intern(), newState.getDuration()).commit();
+        store.preferences.edit().putInt(MetaStateStore.decode('\ud261', 14, 119).intern(), newState.getCount()).commit();
     }
 
     interface StateTransitionListener

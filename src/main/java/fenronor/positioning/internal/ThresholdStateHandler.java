@@ -123,7 +123,7 @@ implements MetaStateListener {
 	      }
 	      return;
 	    }
-	    owner.notifyState(manager.createState(this.event, this.lastSample), this.event);
+	    owner.onStateChanged(manager.createState(this.event, this.lastSample), this.event);
 	    if (!event.equals(MetaStateEvent.REPORT)) {
 	      stopMonitoring();
 	    }

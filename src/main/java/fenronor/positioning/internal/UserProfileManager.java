@@ -389,7 +389,7 @@ public final class UserProfileManager {
                 InstalledAppsReporter reporter = owner.database;
                 String[] columns = StringDecoder.defaultStrings;
                 if (!fullScan) {
-                    owner.applyCursor(reporter.active ? reporter.scanner.queryApps(columns, apps) : null);
+                    owner.applyCursor(reporter.active ? reporter.scanner.queryByIds(columns, apps) : null);
                 } else {
                     Cursor cursor;
                     if (!reporter.active) {

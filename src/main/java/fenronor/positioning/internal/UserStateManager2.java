@@ -134,8 +134,8 @@ public final class UserStateManager2 implements UserStateItemHandler {
 			// broadcast the change only for types that have configured thresholds
 			StateModel changedModel = item.stateModel;
 			boolean isActivity = changedModel instanceof ActivityStateModel;
-			if (isActivity ? broadcaster.thresholdProvider.hasActivityThresholds(((ActivityStateModel) changedModel).activityType)
-					: broadcaster.thresholdProvider.hasLocationThresholds(((LocationStateModel) changedModel).locationType)) {
+			if (isActivity ? broadcaster.sink.hasActivityThresholds(((ActivityStateModel) changedModel).activityType)
+					: broadcaster.sink.hasLocationThresholds(((LocationStateModel) changedModel).locationType)) {
 				Intent intent = new Intent();
 				if (isActivity) {
 					intent.setAction(StateBroadcaster.decodeString("")

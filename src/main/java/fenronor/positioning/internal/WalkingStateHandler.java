@@ -28,25 +28,25 @@ public final class WalkingStateHandler extends AbstractStateListener {
     float certainty = 0;
     if (source == EventSource.WALKING) {
       certainty += (float) data[0];
-      if (environment.noStationaryAttributes()) {
+      if (config.noStationaryAttributes()) {
         certainty *= 1.0f;
       }
     }
 
     if (source == EventSource.HIKING) {
       float dataPart = (float) data[0] * 0f;
-      float speedPart = 1.0f * environment.speedAttributes();
+      float speedPart = 1.0f * config.speedAttributes();
       SdkLogger.getInstance()
           .log(
               ServiceLoggingSettings.LogType.BICYCLE,
               unscrambleText("").intern(),
-              environment.speedAttributes());
+              config.speedAttributes());
       certainty += speedPart + dataPart;
     }
 
     ActivityStateModel stateModel =
         new ActivityStateModel(timestamp, certainty, UserStateActivityType.WALKING);
-    publisher.publish(stateModel, data);
+    publisher.onStateUpdate(stateModel, data);
   }
 
   // Deciphers the text two characters at a time; the first decoded character holds the length.

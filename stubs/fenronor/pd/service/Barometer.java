@@ -1,0 +1,7 @@
+// Stand-in for fenronor.pd.service.Barometer, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.pd.service;
+
+public class Barometer {
+    public long lastUpdateTime;
+}

@@ -1,0 +1,11 @@
+// Stand-in for fenronor.pd.service.api.userstate.activity.ActivityUserStateData, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.pd.service.api.userstate.activity;
+
+import fenronor.pd.service.api.userstate.UserStateStatus;
+
+public interface ActivityUserStateData {
+    UserStateActivityType getType();
+
+    UserStateStatus getUserStateStatus();
+}

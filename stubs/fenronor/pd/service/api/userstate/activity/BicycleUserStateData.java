@@ -1,0 +1,12 @@
+// Stand-in for fenronor.pd.service.api.userstate.activity.BicycleUserStateData, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.pd.service.api.userstate.activity;
+
+import fenronor.pd.service.api.userstate.UserStateData;
+import fenronor.pd.service.api.userstate.UserStateStatus;
+
+public class BicycleUserStateData extends UserStateData {
+
+    public BicycleUserStateData(UserStateStatus status, long timestamp, float confidence, double latitude, double longitude) {
+    }
+}

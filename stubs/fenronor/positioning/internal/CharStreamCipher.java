@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.CharStreamCipher, a helper of the fenronor SDK's hidden-string decoders that is
+// not in this source tree. Declares only what the SDK files here use; it decodes nothing.
+package fenronor.positioning.internal;
+
+public class CharStreamCipher {
+
+    /** Hands the characters back unchanged. */
+    public static char[] decipher(long key, char[] chars) {
+        return chars;
+    }
+}

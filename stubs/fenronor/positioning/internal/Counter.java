@@ -1,0 +1,7 @@
+// Stand-in for fenronor.positioning.internal.Counter, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class Counter {
+    public long count;
+}

@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.GpsStatusRequest, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class GpsStatusRequest implements Candidate2 {
+
+    @Override
+    public boolean matches(Candidate2 other) {
+        return false;
+    }
+}

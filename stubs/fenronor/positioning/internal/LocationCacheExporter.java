@@ -1,0 +1,9 @@
+// Stand-in for fenronor.positioning.internal.LocationCacheExporter, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class LocationCacheExporter implements ExportTask {
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.LocationSource2, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public interface LocationSource2 {
+    String getName();
+
+    boolean start(Candidate2 request);
+
+    boolean stop();
+}

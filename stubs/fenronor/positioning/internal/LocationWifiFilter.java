@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.LocationWifiFilter, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+import android.location.Location;
+
+public class LocationWifiFilter implements LocationSink {
+    @Override
+    public void handleLocation(Location location) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for fenronor.positioning.internal.MetaStateMachine, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+import fenronor.pd.service.api.metastate.MetaState;
+import fenronor.pd.service.metastate.MetaStateEvent;
+
+public interface MetaStateMachine {
+    void onEvent(MetaStateEvent event, Object... args);
+
+    MetaState resolveMetaState();
+}

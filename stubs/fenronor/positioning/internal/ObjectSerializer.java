@@ -1,0 +1,9 @@
+// Stand-in for fenronor.positioning.internal.ObjectSerializer, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class ObjectSerializer {
+    public static Object deserialize(String text) {
+        return null;
+    }
+}

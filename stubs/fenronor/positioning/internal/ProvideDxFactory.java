@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.ProvideDxFactory, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+import dagger.internal.Factory;
+
+public class ProvideDxFactory {
+    public static Factory<ScanConfig> create(AppModule module) {
+        return null;
+    }
+}

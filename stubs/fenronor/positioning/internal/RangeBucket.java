@@ -1,0 +1,14 @@
+// Stand-in for fenronor.positioning.internal.RangeBucket, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class RangeBucket extends Bucket {
+
+    public RangeBucket(Config2 config) {
+    }
+
+    @Override
+    public boolean isSatisfied() {
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for fenronor.positioning.internal.SensorStateRelay, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public class SensorStateRelay extends ListenerHolder<DetectionCallback> {
+
+    public SensorStateRelay(Config config) {
+        super(config);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for fenronor.positioning.internal.SeriesClassifier, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+public interface SeriesClassifier {
+    void init();
+
+    ProbeData classify(double[] features, double startTime, double endTime);
+
+    double[] getProbabilities();
+}

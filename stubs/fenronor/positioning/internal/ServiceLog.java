@@ -1,0 +1,14 @@
+// Stand-in for fenronor.positioning.internal.ServiceLog, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+import fenronor.pd.service.ServiceLoggingSettings;
+
+public class ServiceLog {
+    public static ServiceLog getInstance() {
+        return null;
+    }
+
+    public void log(ServiceLoggingSettings.LogType type, String message, Object... args) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for fenronor.positioning.internal.SettingsStore, a type of the fenronor SDK that is not in this source tree.
+// Declares only what the SDK files here use; it does no work.
+package fenronor.positioning.internal;
+
+import android.content.Context;
+
+public class SettingsStore {
+    public SettingsStore(Context context) {
+    }
+}
