@@ -6,8 +6,8 @@
  *
  * It answers unpaid: billing of in-app items is supported, an inventory query lists each requested
  * SKU with a title and a price of its own (made from the SKU id), and no purchase is owned. It
- * takes no payment, so every purchase flow ends with "billing unavailable". Only test code may
- * make a purchase owned, through recordOwnedPurchase.
+ * takes no payment, so every purchase flow ends with "billing unavailable". Nothing in it makes a
+ * purchase owned; only test code may, by filling its table of owned purchases.
  */
 package com.android.vending.billing;
 
@@ -130,21 +130,6 @@ public final class InAppBillingService {
             }
         }
         return BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
-    }
-
-    /**
-     * For test code only (no main code calls it): records a purchase the package owns. The JSON
-     * needs "productId" and "purchaseToken"; the signature is handed out unchecked, as the store
-     * would sign it.
-     */
-    public synchronized void recordOwnedPurchase(String packageName, String purchaseJson, String signature) throws JSONException {
-        JSONObject o = new JSONObject(purchaseJson);
-        Map<String, String[]> purchases = owned.get(packageName);
-        if (purchases == null) {
-            purchases = new LinkedHashMap<String, String[]>();
-            owned.put(packageName, purchases);
-        }
-        purchases.put(o.getString("productId"), new String[] {purchaseJson, signature, o.getString("purchaseToken")});
     }
 
     private static String titleOf(String sku) {

@@ -147,7 +147,7 @@ public class DashClockTest {
 		final java.security.Signature signer = java.security.Signature.getInstance("SHA1withRSA");
 		signer.initSign(storeKey);
 		signer.update(json.getBytes(StandardCharsets.UTF_8));
-		InAppBillingService.getInstance().recordOwnedPurchase(app().getPackageName(), json, Base64.getEncoder().encodeToString(signer.sign()));
+		BillingTestSupport.recordOwnedPurchase(app().getPackageName(), json, Base64.getEncoder().encodeToString(signer.sign()));
 	}
 
 	/** Billing asks the store at its first use; the broadcast it sends then reaches DashClockBillingReceiver. */

@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+
+import com.android.vending.billing.InAppBillingService;
 
 /** Test support for the billing tests: the system's part and a fresh Billing per test. */
 public final class BillingTestSupport {
@@ -23,6 +29,22 @@ public final class BillingTestSupport {
         Field instance = Billing.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /**
+     * The one way to make the store own a purchase, kept among the tests: writes it into the store
+     * stand-in's table of owned purchases. The JSON needs "productId" and "purchaseToken".
+     */
+    @SuppressWarnings("unchecked")
+    public static void recordOwnedPurchase(String packageName, String purchaseJson, String signature) throws Exception {
+        Field field = InAppBillingService.class.getDeclaredField("owned");
+        field.setAccessible(true);
+        Map<String, Map<String, String[]>> owned = (Map<String, Map<String, String[]>>) field.get(InAppBillingService.getInstance());
+        JSONObject o = new JSONObject(purchaseJson);
+        synchronized (InAppBillingService.getInstance()) {
+            owned.computeIfAbsent(packageName, k -> new LinkedHashMap<>())
+                    .put(o.getString("productId"), new String[] {purchaseJson, signature, o.getString("purchaseToken")});
+        }
     }
 
     /** Does the system's part: runs each BillingService start the app asked for. */

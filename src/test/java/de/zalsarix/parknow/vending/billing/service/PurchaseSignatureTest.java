@@ -91,7 +91,7 @@ public class PurchaseSignatureTest {
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(signer);
         signature.update(json.getBytes(StandardCharsets.UTF_8));
-        InAppBillingService.getInstance().recordOwnedPurchase(app.getPackageName(), json, Base64.getEncoder().encodeToString(signature.sign()));
+        BillingTestSupport.recordOwnedPurchase(app.getPackageName(), json, Base64.getEncoder().encodeToString(signature.sign()));
         recordedTokens.add(token);
     }
 
