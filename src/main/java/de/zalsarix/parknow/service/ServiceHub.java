@@ -184,6 +184,7 @@ public final class ServiceHub {
 		// Derived from the running service rather than from a stored flag.
 		enabled = isMobilityServiceRunning(applicationContext);
 
+		isDeparted = daoHub.readIsDeparted(applicationContext);
 		final Long parkingLocationId = daoHub.readActiveParkingId(applicationContext);
 		log.info("Preference Parking Location: " + parkingLocationId);
 		if (parkingLocationId != null) {

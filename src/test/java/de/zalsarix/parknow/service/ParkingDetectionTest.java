@@ -83,7 +83,7 @@ public class ParkingDetectionTest {
 	}
 
 	@Test
-	public void drivingOffAfterParkingIsADeparture() {
+	public void drivingOffAfterParkingIsADeparture() throws Exception {
 		driveAndPark();
 
 		feed(fix(start, 21 * 60, PARK_LAT, PARK_LON + 0.0005, 30));
@@ -92,6 +92,9 @@ public class ParkingDetectionTest {
 		assertFalse(hub.isParking());
 		assertTrue(hub.isDeparted());
 		assertNull(new ServiceHubDao().readActiveParkingId(app()));
+
+		AppProcess.newProcess();
+		assertTrue(ServiceHub.getInstance(app()).isDeparted());
 	}
 
 	/**
