@@ -2,21 +2,6 @@
 // not in this source tree. Declares only what the SDK files here use; it decodes nothing.
 package fenronor.positioning.internal;
 
-public class CipherGrid {
-
-    public static int column(char a, char b) {
-        return 0;
-    }
-
-    public static int index(int a, int b, char c) {
-        return 0;
-    }
-
-    public static int next(int a, char b) {
-        return 0;
-    }
-
-    public static int row(char a, char b) {
-        return 0;
-    }
+/** Its members are CharGrid's, under the name the SDK files call. */
+public class CipherGrid extends CharGrid {
 }

@@ -2,21 +2,6 @@
 // not in this source tree. Declares only what the SDK files here use; it decodes nothing.
 package fenronor.positioning.internal;
 
-public class CipherMath {
-
-    public static int divide(char dividend, char divisor) {
-        return 0;
-    }
-
-    public static int remainder(char dividend, char divisor) {
-        return 0;
-    }
-
-    public static int previousIndex(int index, char size) {
-        return 0;
-    }
-
-    public static int multiplyAdd(int value, int addend, char multiplier) {
-        return 0;
-    }
+/** Same helper shape as CharGridMath, under the name the SDK files call. */
+public class CipherMath extends CharGridMath {
 }
