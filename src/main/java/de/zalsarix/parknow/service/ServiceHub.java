@@ -169,9 +169,8 @@ public final class ServiceHub {
 	}
 
 	/**
-	 * Restores the persisted state. enabled is taken first, because updateParkingEvent returns
-	 * early while disabled, so the stored active parking location is only reloaded if the
-	 * MobilityService is already running.
+	 * Restores the persisted state. The stored active parking location is reloaded whether or not
+	 * the MobilityService runs yet; enabled is taken from the running service afterwards.
 	 */
 	public void readEnabledState(final Context applicationContext) {
 		// Without accepted terms, detection is stopped and nothing else is restored.
@@ -181,9 +180,8 @@ public final class ServiceHub {
 			return;
 		}
 
-		// Derived from the running service rather than from a stored flag.
-		enabled = isMobilityServiceRunning(applicationContext);
-
+		// updateParkingEvent returns early while disabled, so the reload below runs enabled.
+		enabled = true;
 		isDeparted = daoHub.readIsDeparted(applicationContext);
 		final Long parkingLocationId = daoHub.readActiveParkingId(applicationContext);
 		log.info("Preference Parking Location: " + parkingLocationId);
@@ -196,6 +194,8 @@ public final class ServiceHub {
 				updateParkingEvent(applicationContext.getApplicationContext(), parkingLocation);
 			}
 		}
+		// Derived from the running service rather than from a stored flag.
+		enabled = isMobilityServiceRunning(applicationContext);
 
 		final Date parkTimeEnd = daoHub.readParkTimeEnd(applicationContext);
 		if (parkTimeEnd != null) {
