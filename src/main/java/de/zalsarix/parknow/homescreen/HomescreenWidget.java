@@ -88,7 +88,8 @@ public class HomescreenWidget extends BroadcastReceiver {
 				ACTION_TIME_UPDATE.equals(action) ||
 				ServiceHub.ACTION_ROUTE.equals(action) || 
 				ServiceHub.ACTION_PARK_TIME_END_CHANGED.equals(action) ||
-				ServiceHub.ACTION_PARK_DETECTION_DISABLED.equals(action) ){
+				ServiceHub.ACTION_PARK_DETECTION_DISABLED.equals(action) ||
+				ServiceHub.ACTION_PARK_DETECTION_ENABLED.equals(action) ){
 			// This is called, when data is collected and should be displayed:
 				final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 				// With no widgets placed, nothing is drawn and the timer is left unchanged, so

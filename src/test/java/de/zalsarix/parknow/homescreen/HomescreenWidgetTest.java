@@ -14,11 +14,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import de.zalsarix.parknow.R;
 import de.zalsarix.parknow.service.AppProcess;
+import de.zalsarix.parknow.service.EnableService;
 import de.zalsarix.parknow.service.FenronorReceiver;
 import de.zalsarix.parknow.service.ServiceHub;
 
@@ -59,6 +61,19 @@ public class HomescreenWidgetTest {
 		idle();
 
 		assertEquals(app().getString(R.string.widget_disabled_nohighaccuracy), text(R.id.text));
+	}
+
+	@Test
+	public void switchingDetectionOnFromTheWidgetShowsItOn() {
+		ServiceHub.getInstance(app()).setEnabledByUser(app(), false);
+		idle();
+		assertEquals(app().getString(R.string.widget_disabled_byuser), text(R.id.text));
+
+		widgets.getViewFor(WIDGET_ID).findViewById(R.id.text).performClick();
+		Robolectric.buildService(EnableService.class, AppProcess.lastStartedService(EnableService.class)).create().startCommand(0, 1);
+		idle();
+
+		assertEquals(app().getString(R.string.widget_parking_no_info), text(R.id.text));
 	}
 
 	/** What the parking detection sends. */
