@@ -218,14 +218,15 @@ public class ParkNowActivity extends Activity implements OnMapReadyCallback {
 
 	/** Shows the parking's address as the action bar's subtitle. */
 	public void updateAddressInActionBar() {
-		final ParkingLocation parking = ServiceHub.getInstance(this).getParkingLocation();
-		getActionBar().setSubtitle(parking == null ? null : parking.getAddress());
+		final ServiceHub hub = ServiceHub.getInstance(this);
+		getActionBar().setSubtitle(hub.isParking() ? hub.getParkingLocation().getAddress() : null);
 	}
 
 	/** Card, marker, action bar and menu after the hub's current state. */
 	private void updateView() {
 		final ServiceHub hub = ServiceHub.getInstance(this);
-		final ParkingLocation parking = hub.getParkingLocation();
+		// After a departure the hub still holds the place it left; only a parking is shown.
+		final ParkingLocation parking = hub.isParking() ? hub.getParkingLocation() : null;
 		if (!drawer.isDrawerOpen()) {
 			updateAddressInActionBar();
 		}
@@ -320,7 +321,8 @@ public class ParkNowActivity extends Activity implements OnMapReadyCallback {
 					}
 					break;
 				case R.id.btnAR:
-					if (Billing.getInstance(ParkNowActivity.this).isAugmentedRealityPurchased(ParkNowActivity.this)) {
+					final Billing billing = Billing.getInstance(ParkNowActivity.this);
+					if (billing.isAugmentedRealityPurchased(ParkNowActivity.this) || billing.isPremiumPurchased(ParkNowActivity.this)) {
 						startActivity(new Intent(ParkNowActivity.this, ARActivity.class)
 								.putExtra(ARActivity.KEY_LOCATION_CURRENT, currentLocationSource.getLastLocation()));
 					} else {
@@ -354,7 +356,7 @@ public class ParkNowActivity extends Activity implements OnMapReadyCallback {
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		final ServiceHub hub = ServiceHub.getInstance(this);
 		final MenuItem parkTime = menu.findItem(R.id.action_parktime);
-		parkTime.setVisible(!drawer.isDrawerOpen() && hub.getParkingLocation() != null);
+		parkTime.setVisible(!drawer.isDrawerOpen() && hub.isParking());
 		parkTime.setTitle(hub.isParkTimeEndActive() ? R.string.action_park_end_time_unset : R.string.action_park_end_time_set);
 		parkTime.setIcon(hub.isParkTimeEndActive() ? R.drawable.ic_menu_parkend_time_unset : R.drawable.ic_menu_parkend_time_set);
 		return super.onPrepareOptionsMenu(menu);

@@ -26,10 +26,12 @@ import de.zalsarix.parknow.vending.ShopActivity;
 import de.zalsarix.parknow.vending.billing.service.Billing;
 import de.zalsarix.parknow.vending.billing.service.BillingTestSupport;
 
+import java.security.KeyPair;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class ParkNowActivityTest {
         // The drawer loads its list in AsyncTasks: run them at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppProcess.acceptTermsOfUse();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BillingTestSupport.forgetPurchases(app);
     }
 
     private void park(double lat, double lon, String address, long startedAt) {
@@ -197,12 +204,49 @@ public class ParkNowActivityTest {
     }
 
     @Test
-    public void theArFinderStaysClosedWhileUnpaid() {
-        Camera.CameraInfo rear = new Camera.CameraInfo();
-        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, rear);
-        park(52.52, 13.40, "Here", System.currentTimeMillis());
+    public void afterDrivingOffTheDepartureIsShownAndNoParking() {
+        park(52.52, 13.40, "Here", System.currentTimeMillis() - 3_600_000L);
+        ParkingLocation departure = new ParkingLocation();
+        departure.setLatitude(52.53);
+        departure.setLongitude(13.41);
+        departure.setStartedAt(new Date());
+        ServiceHub.getInstance(app).updateDepartureEvent(app, departure);
+
         ParkNowActivity activity = start(null);
+
+        assertEquals(app.getString(R.string.app_parking_departed), text(activity, R.id.text));
+        assertFalse(activity.findViewById(R.id.box_info).isShown());
+    }
+
+    @Test
+    public void theStoredParkingIsShownAfterARestartWithDetectionPaused() throws Exception {
+        park(52.52, 13.40, "Here", System.currentTimeMillis());
+        ServiceHub.getInstance(app).setEnabledByUser(app, false);
+        AppProcess.newProcess();
+
+        ParkNowActivity activity = start(null);
+
+        assertFalse(ServiceHub.getInstance(app).isEnabled());
+        assertTrue(ServiceHub.getInstance(app).isParking());
+        assertEquals("Here", text(activity, R.id.text1));
+    }
+
+    @Test
+    public void aPremiumPurchaseOpensTheArFinder() throws Exception {
+        KeyPair keys = BillingTestSupport.newStoreKeys();
+        BillingTestSupport.trustStoreKey(keys.getPublic());
+        BillingTestSupport.recordSignedPurchase(app, Billing.SKU_PREMIUM, keys.getPrivate());
+        BillingTestSupport.queryStore(app, Billing.SKU_PREMIUM);
+        ParkNowActivity activity = parkAndStartWithRearCamera();
+
+        activity.findViewById(R.id.btnAR).performClick();
+
+        assertEquals(ARActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theArFinderStaysClosedWhileUnpaid() {
+        ParkNowActivity activity = parkAndStartWithRearCamera();
 
         activity.findViewById(R.id.btnAR).performClick();
 
@@ -210,5 +254,13 @@ public class ParkNowActivityTest {
         assertNotEquals(ARActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Billing.SKU_AR, next.getStringExtra(ShopActivity.KEY_SELECTED_SKU));
+    }
+
+    private ParkNowActivity parkAndStartWithRearCamera() {
+        Camera.CameraInfo rear = new Camera.CameraInfo();
+        rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, rear);
+        park(52.52, 13.40, "Here", System.currentTimeMillis());
+        return start(null);
     }
 }

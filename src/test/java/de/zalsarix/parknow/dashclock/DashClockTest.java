@@ -20,13 +20,8 @@ import com.google.android.apps.dashclock.api.internal.IExtension;
 import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.util.Base64;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,12 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
 
 import de.zalsarix.parknow.ParkNowActivity;
-import de.zalsarix.parknow.ParkNowApplication;
 import de.zalsarix.parknow.R;
 import de.zalsarix.parknow.service.AppProcess;
 import de.zalsarix.parknow.service.FenronorReceiver;
 import de.zalsarix.parknow.service.ServiceHub;
-import de.zalsarix.parknow.vending.billing.GetBytes;
 import de.zalsarix.parknow.vending.billing.service.Billing;
 import de.zalsarix.parknow.vending.billing.service.BillingTestSupport;
 
@@ -54,10 +47,6 @@ import de.zalsarix.parknow.vending.billing.service.BillingTestSupport;
 public class DashClockTest {
 
 	private static final int DASHCLOCK_UID = 10077;
-
-	private static final String TOKEN = "token-dashclock-test";
-
-	private GetBytes shippedKey;
 
 	/** What the extension last published to the host. */
 	private ExtensionData published;
@@ -83,7 +72,6 @@ public class DashClockTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		shippedKey = ParkNowApplication.key;
 		BillingTestSupport.resetBilling();
 		AppProcess.newProcess();
 		AppProcess.acceptTermsOfUse();
@@ -94,27 +82,20 @@ public class DashClockTest {
 
 	@After
 	public void forgetPurchases() throws Exception {
-		ParkNowApplication.key = shippedKey;
-		InAppBillingService.getInstance().consumePurchase(3, app().getPackageName(), TOKEN);
-		BillingTestSupport.resetBilling();
+		BillingTestSupport.forgetPurchases(app());
 	}
 
 	@Test
 	public void theExtensionFollowsThePurchase() throws Exception {
-		final KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		final String publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-		ParkNowApplication.key = new GetBytes() {
-			public byte[] getBytes() {
-				return publicKey.getBytes(StandardCharsets.UTF_8);
-			}
-		};
-		own(Billing.SKU_DASH_CLOCK, keys.getPrivate());
+		final KeyPair keys = BillingTestSupport.newStoreKeys();
+		BillingTestSupport.trustStoreKey(keys.getPublic());
+		BillingTestSupport.recordSignedPurchase(app(), Billing.SKU_DASH_CLOCK, keys.getPrivate());
 
 		queryStore();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, extensionState());
 
 		// Refunded: the next process's query finds no purchase.
-		InAppBillingService.getInstance().consumePurchase(3, app().getPackageName(), TOKEN);
+		InAppBillingService.getInstance().consumePurchase(3, app().getPackageName(), "token-" + Billing.SKU_DASH_CLOCK);
 		BillingTestSupport.resetBilling();
 		queryStore();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, extensionState());
@@ -139,22 +120,9 @@ public class DashClockTest {
 		assertEquals(ParkNowActivity.class.getName(), published.clickIntent().getComponent().getClassName());
 	}
 
-	/** The store's part: a purchase it holds for this app, signed as the store signs it. */
-	private static void own(String sku, PrivateKey storeKey) throws Exception {
-		final String json = new JSONObject().put("orderId", "test." + sku).put("packageName", app().getPackageName())
-				.put("productId", sku).put("purchaseTime", 1400000000000L).put("purchaseState", 0)
-				.put("purchaseToken", TOKEN).toString();
-		final java.security.Signature signer = java.security.Signature.getInstance("SHA1withRSA");
-		signer.initSign(storeKey);
-		signer.update(json.getBytes(StandardCharsets.UTF_8));
-		BillingTestSupport.recordOwnedPurchase(app().getPackageName(), json, Base64.getEncoder().encodeToString(signer.sign()));
-	}
-
 	/** Billing asks the store at its first use; the broadcast it sends then reaches DashClockBillingReceiver. */
 	private static void queryStore() throws Exception {
-		final Billing billing = Billing.getInstance(app());
-		BillingTestSupport.runStartedBillingService(app());
-		BillingTestSupport.idleUntil(() -> billing.getSKUDetails(app(), Billing.SKU_DASH_CLOCK).getDetails() != null);
+		BillingTestSupport.queryStore(app(), Billing.SKU_DASH_CLOCK);
 		idle();
 	}
 

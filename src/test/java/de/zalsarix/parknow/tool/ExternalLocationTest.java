@@ -1,9 +1,11 @@
 package de.zalsarix.parknow.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -42,12 +44,29 @@ public class ExternalLocationTest {
 	}
 
 	@Test
+	public void mapsLinksOfEveryPathAreOfferedAndOtherGooglePagesAreNot() {
+		assertEquals(ParkNowActivity.class.getName(), handlerOf("https://maps.google.com/?q=52.52,13.40"));
+		assertEquals(ParkNowActivity.class.getName(), handlerOf("https://www.google.com/maps?q=52.52,13.40"));
+		assertNull(handlerOf("https://www.google.com/search?q=52.52,13.40"));
+
+		open("https://maps.google.com/?q=52.52,13.40");
+		assertEquals(52.52, ServiceHub.getInstance(AppProcess.app()).getParkingLocation().getLatitude(), 1e-9);
+	}
+
+	@Test
 	public void aNavigationLinkParksAtItsTarget() {
 		open("google.navigation:ll=51.15,6.76555&avoid=tf");
 
 		final ParkingLocation parking = ServiceHub.getInstance(AppProcess.app()).getParkingLocation();
 		assertEquals(51.15, parking.getLatitude(), 1e-9);
 		assertEquals(6.76555, parking.getLongitude(), 1e-9);
+	}
+
+	/** The activity that the package manager offers a browser's link to, or null. */
+	private static String handlerOf(String uri) {
+		final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		final ResolveInfo handler = AppProcess.app().getPackageManager().resolveActivity(link, 0);
+		return handler == null ? null : handler.activityInfo.name;
 	}
 
 	private static void open(String uri) {
