@@ -289,7 +289,7 @@ public class ARSensorsImpl implements ARSensors, SensorEventListener, LocationLi
 		Dv.prod(rotationM);
 		float pitch = -getAngle(0, 0, Dv.y, Dv.z);
 
-		if (!Float.isNaN(bearing)) {
+		if (!Float.isNaN(pitch)) {
 			pitch = (pitch * kFilteringFactor) + (pitchOld * (1.0f - kFilteringFactor));
 			pitchOld = pitch;
 		}
