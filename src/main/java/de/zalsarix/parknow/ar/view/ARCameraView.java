@@ -129,6 +129,7 @@ public class ARCameraView extends SurfaceView implements SurfaceHolder.Callback 
 				parameters.setPreviewSize(480, 320);
 			}
 
+			this.physCamera.stopPreview();
 			// ARCamera is built from the surface size w x h, not from the chosen preview size.
 			ARContext.setARCamera(new ARCamera(w, h));
 			this.physCamera.setParameters(parameters);
