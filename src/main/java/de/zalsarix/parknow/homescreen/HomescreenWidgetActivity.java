@@ -34,6 +34,7 @@ public class HomescreenWidgetActivity extends Activity{
         // Without a widget id there is nothing to configure.
         if( widgetId == AppWidgetManager.INVALID_APPWIDGET_ID ){
             finish();
+            return;
         }
 	        
         // Cancelled by default, so leaving without agreeing discards the widget; only finishAgreed
