@@ -74,6 +74,8 @@ public class CurrentLocationSource implements LocationSource, OrientationListene
         // already connecting.
         if (!googleApiClient.isConnected() && !googleApiClient.isConnecting())
             googleApiClient.connect();
+        else if (googleApiClient.isConnected())
+            isStarting = false;
 
         if (sensorOrientation == null) {
             sensorOrientation = new OrientationSensor(context);
@@ -92,6 +94,7 @@ public class CurrentLocationSource implements LocationSource, OrientationListene
     }
 
     public void stop() {
+        isStarting = false;
         if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
             // Updates are requested only in onConnected, so there is nothing to remove while still
             // connecting.
