@@ -57,9 +57,9 @@ public class ParkingLocation implements Parcelable {
 		this.setLatitude(source.readDouble());
 		this.setLongitude(source.readDouble());
 		this.setAccuracy(source.readFloat());
-		// Dates travel as epoch milliseconds, so a parceled copy always has a non-null Date here.
-		this.setReceivedAt(new Date(source.readLong()));
-		this.setStartedAt(new Date(source.readLong()));
+		// Dates travel as epoch milliseconds through writeValue/readValue, so a null Date survives the round trip.
+		this.setReceivedAt(toDate((Long) source.readValue(ParkingLocation.class.getClassLoader())));
+		this.setStartedAt(toDate((Long) source.readValue(ParkingLocation.class.getClassLoader())));
 		this.setAddress(source.readString());
 		this.setTitle(source.readString());
 		this.setNote(source.readString());
@@ -67,7 +67,11 @@ public class ParkingLocation implements Parcelable {
 		this.setCountUse(source.readLong());
 		// favorite is stored as one byte, 1 or 0.
 		this.setFavorite(source.readByte()==1?true:false);
-		this.setFirstUse(new Date(source.readLong()));
+		this.setFirstUse(toDate((Long) source.readValue(ParkingLocation.class.getClassLoader())));
+	}
+
+	private static Date toDate(Long millis) {
+		return millis == null ? null : new Date(millis);
 	}
 
 	@Override
@@ -82,16 +86,16 @@ public class ParkingLocation implements Parcelable {
 		dest.writeDouble(this.getLatitude());
 		dest.writeDouble(this.getLongitude());
 		dest.writeFloat(this.getAccuracy());
-		// receivedAt, startedAt and firstUse must be set before parceling.
-		dest.writeLong(this.receivedAt.getTime());
-		dest.writeLong(this.startedAt.getTime());
+		// receivedAt, startedAt and firstUse may be null.
+		dest.writeValue(this.receivedAt == null ? null : this.receivedAt.getTime());
+		dest.writeValue(this.startedAt == null ? null : this.startedAt.getTime());
 		dest.writeString(this.getAddress());
 		dest.writeString(this.getTitle());
 		dest.writeString(this.getNote());
 		dest.writeString(this.getPhotoUri());
 		dest.writeLong(this.getCountUse());
 		dest.writeByte((byte) (this.isFavorite()?1:0));
-		dest.writeLong(this.firstUse.getTime());
+		dest.writeValue(this.firstUse == null ? null : this.firstUse.getTime());
 		
 	}
 	
