@@ -200,6 +200,7 @@ public class ParkNowActivityTest {
         ParkingLocation parking = ServiceHub.getInstance(app).getParkingLocation();
         assertEquals(52.5205, parking.getLatitude(), 1e-9);
         assertEquals(13.4050, parking.getLongitude(), 1e-9);
+        assertEquals(8, parking.getAccuracy(), 0);
         assertNull(parking.getAddress());
     }
 

@@ -260,7 +260,7 @@ public final class ServiceHub {
 			setDeparted(applicationContext, false);
 
 			// Coordinates of -500 and below mark an invalid position
-			if (newParkingLocation.getLatitude() < -500 || newParkingLocation.getLongitude() <= -500) {
+			if (newParkingLocation.getLatitude() <= -500 || newParkingLocation.getLongitude() <= -500) {
 				// An invalid position only clears state if nothing is held yet; otherwise the
 				// current location stays.
 				if (this.parkingLocation == null) {
@@ -359,7 +359,7 @@ public final class ServiceHub {
 				return;
 			}
 			parkingLocation.setLatitude(latitude);
-			parkingLocation.setAccuracy(0);
+			parkingLocation.setAccuracy(accuracy);
 			parkingLocation.setLongitude(longitude);
 			// The address belonged to the old coordinates; GeocodingService is started below to
 			// resolve the new one.
