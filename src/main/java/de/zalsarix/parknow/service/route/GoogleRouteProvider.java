@@ -55,11 +55,18 @@ public class GoogleRouteProvider implements RouteProvider {
      */
     private RouteInfo getRouteInfo(Location from, Location to) {
         String jsonRequest = requestJSCON(from, to);
+        if (jsonRequest == null) {
+            return null;
+        }
         try {
-            // Any parse failure, including missing keys, is rethrown unchecked to the caller.
+            // Any parse failure, including missing keys, is logged and yields no result.
             JSONTokener tokener = new JSONTokener(jsonRequest);
             JSONObject jObject = (JSONObject) tokener.nextValue();
             String status = jObject.get("status").toString();
+            if (!"OK".equals(status)) {
+                log.warn("Google routing returned status " + status);
+                return null;
+            }
             JSONArray routes = jObject.getJSONArray("routes");
             // Only the first route and its first leg are used. An empty routes array ends in the
             // exception below.
@@ -74,7 +81,8 @@ public class GoogleRouteProvider implements RouteProvider {
             routeInfo.setDistance(Long.parseLong(distance));
             return routeInfo;
         } catch (Exception exception) {
-            throw new RuntimeException(exception);
+            log.error("Unexpected error while parsing routing information", exception);
+            return null;
         }
     }
 
