@@ -110,8 +110,8 @@ public class Routing {
         log.debug("TimeInSeconds: " + timeInSeconds + "  OldInterval: "+oldInterval + "  NewInterval: " + currentInterval );
 
         // A request with the same PendingIntent replaces the previous one, so it is re-sent only
-        // when the interval changes.
-        if(oldInterval != currentInterval) {
+        // when the interval differs from the one last requested.
+        if(locationListener.requestedInterval != currentInterval) {
             locationListener.updateRequest(currentInterval, currentInterval);
         }
     }
@@ -171,6 +171,8 @@ public class Routing {
 
         private GoogleApiClient googleApiClient;
         private PendingIntent locationPendingIntent;
+        // Interval of the last request sent
+        private long requestedInterval;
 
         public void setGoogleApiClient(GoogleApiClient googleApiClient) {
             this.googleApiClient = googleApiClient;
@@ -218,6 +220,7 @@ public class Routing {
             request.setSmallestDisplacement(MIN_DISPLACEMENT);
 
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, locationPendingIntent);
+            requestedInterval = interval;
 
             log.debug("Location request has been updated: Interval("+interval+")");
         }
