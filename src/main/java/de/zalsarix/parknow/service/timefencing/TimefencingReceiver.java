@@ -119,6 +119,16 @@ public class TimefencingReceiver extends WakefulBroadcastReceiver {
             return;
         }
 
+        // Past the end, post the too-late notification and stop the alarm loop; this needs no
+        // location. Later triggers repost it until the user clicks or dismisses it, which the check
+        // above then honours.
+        if (remainingParkTime <= 0) {
+            log.debug("Create notification for park time end. Remaining Park time is " + remainingParkTime);
+            createNotificationTooLate(context);
+            stopNextAlarm(context);
+            return;
+        }
+
         CurrentLocation currentLocation = hub.getCurrentLocation();
         // Without a location or travel time no deadline can be computed. Drop stale notifications
         // and retry after the ten-minute default.
@@ -149,14 +159,7 @@ public class TimefencingReceiver extends WakefulBroadcastReceiver {
         remainingTimeBeforeHeadingBack -= 1 * TIME_INTERVAL_MIN;
 
 
-        // Past the end, post the too-late notification and stop the alarm loop. Later triggers
-        // repost it until the user clicks or dismisses it, which the check above then honours.
-        if (remainingParkTime <= 0) {
-            log.debug("Create notification for park time end. Remaining Park time is " + remainingParkTime);
-            createNotificationTooLate(context);
-            stopNextAlarm(context);
-            return;
-        } else if (remainingTimeBeforeHeadingBack <= 0) {
+        if (remainingTimeBeforeHeadingBack <= 0) {
             // check for head back notification
             if (!noFurtherNotifications) {
                 // Skipped after the user clicked or dismissed head-back. Otherwise each alarm

@@ -3,6 +3,7 @@ package de.zalsarix.parknow.service.timefencing;
 import static de.zalsarix.parknow.service.AppProcess.app;
 import static de.zalsarix.parknow.service.AppProcess.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,19 @@ public class TimefencingTest {
 		idle();
 		assertEquals(ParkNowActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(hub.isParkTimeEndedUserInformed());
+	}
+
+	@Test
+	public void theEndIsReportedWhileTheWalkingTimeIsUnknown() throws Exception {
+		final ServiceHub hub = ServiceHub.getInstance(app());
+		// The route lookup failed, so no walking time is known.
+		hub.updateRouteEvent(app(), new CurrentLocation());
+		hub.setParkTimeEnd(app(), new Date(System.currentTimeMillis() - MINUTE));
+		hub.setParkTimeEndActive(app(), true);
+		idle();
+
+		assertNotNull(notification(TimefencingReceiver.NOTIFICATION_ID_PAST_TIME));
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
 	private static ShadowAlarmManager alarms() {
