@@ -109,6 +109,12 @@ public class ParkNowActivityTest {
         ParkingLocation parking = ServiceHub.getInstance(app).getParkingLocation();
         assertEquals(52.52, parking.getLatitude(), 1e-9);
         assertEquals(13.40, parking.getLongitude(), 1e-9);
+
+        // The form that carries the place in its query.
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=48.1,11.5(Car)")));
+        parking = ServiceHub.getInstance(app).getParkingLocation();
+        assertEquals(48.1, parking.getLatitude(), 1e-9);
+        assertEquals(11.5, parking.getLongitude(), 1e-9);
     }
 
     @Test

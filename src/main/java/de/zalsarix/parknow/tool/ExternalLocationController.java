@@ -213,6 +213,22 @@ public class ExternalLocationController {
 			Number lat0 = nf.parse(latLonSplitted[0]);
 			Number lon0 = nf.parse(latLonSplitted[1]);
 
+			if (lat0.doubleValue() == 0 && lon0.doubleValue() == 0) {
+				// geo:0,0?q=lat,lon(label) carries the position in the query
+				String query = ssplower.substring(latLonIndexNext).replace('?', '&');
+				int qIndex = indexOfEnd(query, "&q=");
+				if (qIndex >= 0) {
+					int qIndexNext = query.indexOf("&", qIndex);
+					if (qIndexNext < 0)
+						qIndexNext = query.length();
+					String[] qSplitted = query.substring(qIndex, qIndexNext).split(",");
+					if (qSplitted.length < 2)
+						return false;
+					lat0 = nf.parse(qSplitted[0].trim());
+					lon0 = nf.parse(qSplitted[1].trim());
+				}
+			}
+
 			loc.setLatitude(lat0.doubleValue());
 			loc.setLongitude(lon0.doubleValue());
 		} catch (ParseException e) {
