@@ -116,7 +116,7 @@ public class NFCLocationController {
                         Date endOfParking = serviceHub.getParkTimeEnd();
                         if (endOfParking != null) {
                             // parkte carries the park end as epoch milliseconds.
-                            url = String.format("%1$s&parkte=%2$d", url, endOfParking.getTime());
+                            url = String.format(Locale.US, "%1$s&parkte=%2$d", url, endOfParking.getTime());
                         }
                     }
                     String note = parkingLocation.getNote();
