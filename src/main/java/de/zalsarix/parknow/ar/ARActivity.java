@@ -272,11 +272,11 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 	private void onFoundPark(final Location location) {
 		this.locationPark = location;
 		ARMockSensors.RETURN_PARK = false;
-		final List<Marker> remove = markerLayout.getMarkers();
+		final List<Marker> markers = markerLayout.getMarkers();
 		// Iterates backwards so removing keeps the remaining indices valid; leaves exactly one
 		// ParkMarker afterwards.
-		for (int i = remove.size() - 1; i >= 0; i--) {
-			final Marker v = remove.get(i);
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			final Marker v = markers.get(i);
 			if (v instanceof ParkMarker) {
 				markerLayout.removeARView(v);
 			}

@@ -348,19 +348,19 @@ public class HomescreenWidget extends BroadcastReceiver {
 		// must start. Without an active end time it shows how long the car has been parked.
 		if(hub.isParkTimeEndActive() && hub.getParkTimeEnd() != null){
 			
-			final Date tmpParkTimeEnd = hub.getParkTimeEnd();
-			if (Timefencing.getRemainingParkTime(tmpParkTimeEnd.getTime()) <= 0) {
+			final Date parkTimeEnd = hub.getParkTimeEnd();
+			if (Timefencing.getRemainingParkTime(parkTimeEnd.getTime()) <= 0) {
 				rm.setTextViewText(R.id.text1,
 						uiStrings.getParkTimeRemainingString(hub.getParkTimeEnd(), hub.getCurrentLocation()));
 			} else if(currentLocation != null && currentLocation.getDuration() != null){
 				final long shoppingTimeRemaining = Timefencing
-						.getRemainingShoppingTime(tmpParkTimeEnd.getTime(), currentLocation.getDuration());
+						.getRemainingShoppingTime(parkTimeEnd.getTime(), currentLocation.getDuration());
 				if (shoppingTimeRemaining <= 0) {
 					rm.setTextViewText(R.id.text1,
 							uiStrings.getParkTimeRemainingString(hub.getParkTimeEnd(), hub.getCurrentLocation()));
 				} else {
 					rm.setTextViewText(R.id.text1,
-							uiStrings.getShoppingTimeString(currentLocation, tmpParkTimeEnd));
+							uiStrings.getShoppingTimeString(currentLocation, parkTimeEnd));
 				}
 			} else {
 				rm.setTextViewText(R.id.text1,

@@ -206,9 +206,9 @@ public class CurrentLocationSource implements LocationSource, OrientationListene
     }
 
     @Override
-    public void onOrientationChanged(float arg0) {
+    public void onOrientationChanged(float azimuth) {
         if (lastLocation != null) {
-            lastLocation.setBearing(arg0);
+            lastLocation.setBearing(azimuth);
             // Only map listeners receive heading updates. Manual listeners see the new bearing
             // with the next accepted fix.
             for (OnLocationChangedListener listener : listenersMap) {

@@ -158,8 +158,8 @@ public class ParkingLocation implements Parcelable {
 	public Date getReceivedAt() {
 		return receivedAt;
 	}
-	public void setReceivedAt(Date createdAt) {
-		this.receivedAt = createdAt;
+	public void setReceivedAt(Date receivedAt) {
+		this.receivedAt = receivedAt;
 	}
 
 

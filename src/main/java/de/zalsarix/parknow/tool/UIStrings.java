@@ -140,13 +140,13 @@ public class UIStrings {
             timeInfoString = createDurationString(timeToParkEnd, true, false);
             finalString = resources.getString(R.string.widget_parking_until, timeInfoString);
         } else {
-            // tflb below zero means walking back cannot arrive in time, so the shortfall is shown
-            // as a positive duration.
-            long tflb = Timefencing.getRemainingTimeBeforeHeadingBack(parkTimeEnd.getTime(), currentLocation.getDuration());
-            if (tflb < 0) {
-                timeInfoString = createDurationString(Math.abs(tflb), true, false);
+            // Below zero, walking back cannot arrive in time, so the shortfall is shown as a
+            // positive duration.
+            long remainingTimeBeforeHeadingBack = Timefencing.getRemainingTimeBeforeHeadingBack(parkTimeEnd.getTime(), currentLocation.getDuration());
+            if (remainingTimeBeforeHeadingBack < 0) {
+                timeInfoString = createDurationString(Math.abs(remainingTimeBeforeHeadingBack), true, false);
                 finalString = resources.getString(R.string.widget_parking_return_toolate, timeInfoString);
-            } else if (tflb <= 300000) {
+            } else if (remainingTimeBeforeHeadingBack <= 300000) {
                 return resources.getString(R.string.widget_parking_return);
             } else {
                 return getShoppingTimeString(currentLocation, parkTimeEnd);
@@ -173,8 +173,8 @@ public class UIStrings {
                 spResult.setSpan(new ForegroundColorSpan(colorId), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
-            long timsSpare = timeToParkEnd - currentLocation.getDuration();
-            if (timsSpare <= 300000) {
+            long timeSpare = timeToParkEnd - currentLocation.getDuration();
+            if (timeSpare <= 300000) {
                 // at most 5 minutes to spare -> warning color
                 int colorId = resources.getColor(R.color.time_warn);
                 spResult.setSpan(new ForegroundColorSpan(colorId), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

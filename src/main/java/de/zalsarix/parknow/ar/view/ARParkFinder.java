@@ -88,13 +88,13 @@ public class ARParkFinder extends View {
 	private void drawDirectionToCar(Canvas canvas) {
 
 		canvas.save();
-		int ww = this.getMeasuredWidth() / 2;
-		int hh = this.getMeasuredHeight() / 2;
+		int centerX = this.getMeasuredWidth() / 2;
+		int centerY = this.getMeasuredHeight() / 2;
 		// Rotates clockwise by dirToPark degrees about the center; the arrow is drawn at top
 		// center, so 0 points up.
-		canvas.rotate(this.dirToPark, ww, hh);
+		canvas.rotate(this.dirToPark, centerX, centerY);
 
-		canvas.drawBitmap(this.arrow, ww - this.arrow.getWidth() / 2, 0, null);
+		canvas.drawBitmap(this.arrow, centerX - this.arrow.getWidth() / 2, 0, null);
 
 		canvas.restore();
 
@@ -119,7 +119,7 @@ public class ARParkFinder extends View {
 			// y is flipped so that above the screen center is positive.
 			this.yRelativeToHorizon = (camera.getDisplayHeight() / 2) - pixelY;
 
-			this.dirToPark = this.getAlpha(this.xRelativeToCenter, this.yRelativeToHorizon);
+			this.dirToPark = this.getDirectionAngle(this.xRelativeToCenter, this.yRelativeToHorizon);
 
 			this.setVisible(true);
 
@@ -168,7 +168,7 @@ public class ARParkFinder extends View {
 		return this.wasVisible;
 	}
 
-	private float getAlpha(float x, float y) {
+	private float getDirectionAngle(float x, float y) {
 		// atan gives -90..90. x >= 0 maps to 0..180 and x < 0 to 180..360, clockwise from up.
 		// x=100, y=100 gives 45; x=0 gives 0 straight up or 180 down.
 		float angleInDegree = (float) Math.toDegrees(Math.atan(y / x));

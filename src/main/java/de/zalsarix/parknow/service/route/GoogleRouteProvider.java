@@ -54,13 +54,13 @@ public class GoogleRouteProvider implements RouteProvider {
      * @return RouteInfo
      */
     private RouteInfo getRouteInfo(Location from, Location to) {
-        String jsonRequest = requestJSCON(from, to);
-        if (jsonRequest == null) {
+        String jsonResponse = requestJson(from, to);
+        if (jsonResponse == null) {
             return null;
         }
         try {
             // Any parse failure, including missing keys, is logged and yields no result.
-            JSONTokener tokener = new JSONTokener(jsonRequest);
+            JSONTokener tokener = new JSONTokener(jsonResponse);
             JSONObject jObject = (JSONObject) tokener.nextValue();
             String status = jObject.get("status").toString();
             if (!"OK".equals(status)) {
@@ -92,7 +92,7 @@ public class GoogleRouteProvider implements RouteProvider {
      * @param to to location
      * @return the json request
      */
-    private String requestJSCON(Location from, Location to) {
+    private String requestJson(Location from, Location to) {
 
         // Double concatenation uses Double.toString, which is locale independent, so the decimal
         // separator is always a dot. mode=walking asks for a walking route.

@@ -25,11 +25,11 @@ public class Routing {
     private final Logger log = LoggerFactory.getLogger(Routing.class);
 
     // Cycletime intervals
-    private static final long INTERVAL_1_MINUTE = 7 * 60 * 1000;
+    private static final long INTERVAL_SHORT = 7 * 60 * 1000;
     /**
      * Both intervals are in milliseconds, the unit LocationRequest expects.
      */
-    private static final long INTERVAL_5_MINUTE = 10 * 60 * 1000;
+    private static final long INTERVAL_LONG = 10 * 60 * 1000;
 
     // Minimum displacement for location requests (20m)
     private static final float MIN_DISPLACEMENT = 20;
@@ -43,7 +43,7 @@ public class Routing {
     // pending intent
     private PendingIntent locationPendingIntent;
     // Current time interval
-    private long currentInterval = INTERVAL_1_MINUTE;
+    private long currentInterval = INTERVAL_SHORT;
 
     /**
      * Starts the service.
@@ -78,7 +78,7 @@ public class Routing {
         // connecting, onConnected will send it, and connect() is not called twice.
         if (googleApiClient.isConnected()) {
             // If already connected then send a new request
-            locationListener.updateRequest(INTERVAL_1_MINUTE, INTERVAL_1_MINUTE);
+            locationListener.updateRequest(INTERVAL_SHORT, INTERVAL_SHORT);
         } else if(!googleApiClient.isConnecting()) {
             googleApiClient.connect();
         }
@@ -93,7 +93,7 @@ public class Routing {
      */
     public void updateCurrentTraveltime(long timeInSeconds) {
         // Before a connection, interval changes are ignored; onConnected always starts with
-        // INTERVAL_1_MINUTE.
+        // INTERVAL_SHORT.
         if(googleApiClient == null || !googleApiClient.isConnected()) {
             return;
         }
@@ -102,9 +102,9 @@ public class Routing {
         // The threshold is 450 s: a travel time of 450 picks the short interval, and 451 picks the
         // long one.
         if(timeInSeconds <= TRAVELTIME_SECONDS_FOR_SHORT_INTERVAL) {
-            currentInterval = INTERVAL_1_MINUTE;
+            currentInterval = INTERVAL_SHORT;
         } else {
-            currentInterval = INTERVAL_5_MINUTE;
+            currentInterval = INTERVAL_LONG;
         }
 
         log.debug("TimeInSeconds: " + timeInSeconds + "  OldInterval: "+oldInterval + "  NewInterval: " + currentInterval );
@@ -197,9 +197,9 @@ public class Routing {
         @Override
         public void onConnected(Bundle bundle) {
             log.debug("GoogleApiClient: " + googleApiClient);
-            // Every connect or reconnect starts with INTERVAL_1_MINUTE, whatever currentInterval
+            // Every connect or reconnect starts with INTERVAL_SHORT, whatever currentInterval
             // holds.
-            updateRequest(INTERVAL_1_MINUTE, INTERVAL_1_MINUTE);
+            updateRequest(INTERVAL_SHORT, INTERVAL_SHORT);
             log.info("Route Service connected");
         }
 

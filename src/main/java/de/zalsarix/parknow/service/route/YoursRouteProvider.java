@@ -113,21 +113,21 @@ public class YoursRouteProvider implements RouteProvider {
      * @return RouteInfo result of the distance query
      */
     private RouteInfo getRouteInfo(String server, Location from, Location to) {
-        String jsonRequest = requestJSCON(server, from, to);
-        if(jsonRequest == null) {
+        String jsonResponse = requestJson(server, from, to);
+        if(jsonResponse == null) {
             return null;
         }
         try {
-            JSONTokener tokener = new JSONTokener(jsonRequest);
+            JSONTokener tokener = new JSONTokener(jsonResponse);
             JSONObject jObject = (JSONObject) tokener.nextValue();
             JSONObject properties = jObject.getJSONObject("properties");
             double kilometersDouble = properties.getDouble("distance");
-            long deviderMinutes = 3;
+            long durationFactor = 3;
             // The traveltime property is multiplied by 3, so 400 becomes 1200. getRoute treats the
             // result as seconds.
-            long durationMinutes = properties.getLong("traveltime") * deviderMinutes;
+            long durationSeconds = properties.getLong("traveltime") * durationFactor;
             RouteInfo routeInfo = new RouteInfo();
-            routeInfo.setDuration(durationMinutes);
+            routeInfo.setDuration(durationSeconds);
             // Kilometres become metres rounded up: 1.2345 km gives 1234.5, which becomes 1235 m.
             routeInfo.setDistance(Double.valueOf(Math.ceil(kilometersDouble * 1000)).longValue());
             return routeInfo;
@@ -146,7 +146,7 @@ public class YoursRouteProvider implements RouteProvider {
      * layer=&lt;mapnik|cyclemap&gt; <br/>
      * fast=&lt;1|0&gt;<br/>
      */
-    private String requestJSCON(String server, Location from, Location to) {
+    private String requestJson(String server, Location from, Location to) {
         // Locale.US gives dot separators with 7 decimals. v=bicycle selects the bike profile.
         // geometry=0 and instructions=0 leave only the summary properties in the response.
         String uri = server + String.format(Locale.US, "/api/1.0/gosmore.php?format=geojson&flat=%1$.7f&flon=%2$.7f&tlat=%3$.7f&tlon=%4$.7f&v=bicycle&fast=1&layer=mapnik&geometry=0&instructions=0", from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude());
