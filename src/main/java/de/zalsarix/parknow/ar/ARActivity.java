@@ -33,6 +33,7 @@ import de.zalsarix.parknow.ar.view.ARParkFinder;
 import de.zalsarix.parknow.ar.view.Marker;
 import de.zalsarix.parknow.ar.view.MarkerLayout;
 import de.zalsarix.parknow.ar.view.ParkMarker;
+import de.zalsarix.parknow.sensor.CurrentLocationSource;
 import de.zalsarix.parknow.service.CurrentLocation;
 import de.zalsarix.parknow.service.ParkingLocation;
 import de.zalsarix.parknow.service.ServiceHub;
@@ -188,7 +189,7 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 		}
 		// Shows the searching message when there is no fix, the fix is older than 15 s (15000 ms,
 		// wall clock) or worse than 40 m.
-		if (curLocation == null || new Date().getTime() - curLocation.getTime() > 15000 || curLocation.getAccuracy() > 40.0F) {
+		if (curLocation == null || new Date().getTime() - curLocation.getTime() > 15000 || curLocation.getAccuracy() > CurrentLocationSource.MIN_ACCURACY) {
 			// Waits for layout so textView and layout heights are non-zero before animating;
 			// removes itself after one call.
 			textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -358,7 +359,7 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 		loc1.removeAltitude();
 		final Location loc2 = new Location(locationPark);
 		loc2.removeAltitude();
-		return loc1.distanceTo(loc2) <= 20.0F;
+		return loc1.distanceTo(loc2) <= CurrentLocationSource.DISTANCE_METERS_CONSIDERED_SAME_LOCATION;
 	}
 
 	@Override
@@ -394,7 +395,7 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 			return;
 		}
 		// Later fixes worse than 40 m are dropped.
-		if (location.getAccuracy() > 40.0F) {
+		if (location.getAccuracy() > CurrentLocationSource.MIN_ACCURACY) {
 			return;
 		}
 		this.location = location;

@@ -63,7 +63,7 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 
 		registerReceiver(this.receiverLockscreenState, filter);
 		// Publishes the current state right away instead of waiting for the first screen event.
-		onUpdateData(6);
+		onUpdateData(UPDATE_REASON_MANUAL);
 	}
 
 	private void onLockscreenEvent(Context context, Intent intent) {
@@ -73,7 +73,7 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 		// prevent ressource waste
 		if (state.equals(Intent.ACTION_SCREEN_ON)) {
 			setupParkingEventReceiver();
-			onUpdateData(6);
+			onUpdateData(UPDATE_REASON_MANUAL);
 			// Screen-on is also when a failed route lookup is retried.
 			Routing.tryUpdateRouteIfPreviousFailed(context);
 
@@ -116,7 +116,7 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 
 	private void onParkingEvent(Context context, Intent intent) {
 		// Every parking event only triggers a full republish; the intent's content is not read.
-		onUpdateData(6);
+		onUpdateData(UPDATE_REASON_MANUAL);
 	}
 
 	@Override

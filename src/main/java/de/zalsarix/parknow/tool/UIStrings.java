@@ -146,7 +146,7 @@ public class UIStrings {
             if (remainingTimeBeforeHeadingBack < 0) {
                 timeInfoString = createDurationString(Math.abs(remainingTimeBeforeHeadingBack), true, false);
                 finalString = resources.getString(R.string.widget_parking_return_toolate, timeInfoString);
-            } else if (remainingTimeBeforeHeadingBack <= 300000) {
+            } else if (remainingTimeBeforeHeadingBack <= Timefencing.TIME_BUFFER) {
                 return resources.getString(R.string.widget_parking_return);
             } else {
                 return getShoppingTimeString(currentLocation, parkTimeEnd);
@@ -162,19 +162,19 @@ public class UIStrings {
 
         // Colors depend on the total time left, not on which sentence was chosen. For example, 10
         // minutes left with a 7-minute walk leaves 3 minutes spare, which gets the warning color.
-        if (timeToParkEnd <= 60000) {
+        if (timeToParkEnd <= DateUtils.MINUTE_IN_MILLIS) {
             // at most 1 minute left -> critical color
             int colorId = resources.getColor(R.color.time_critical);
             spResult.setSpan(new ForegroundColorSpan(colorId), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (currentLocation == null || currentLocation.getDuration() == null) {
-            if (timeToParkEnd <= 300000) {
+            if (timeToParkEnd <= Timefencing.TIME_BUFFER) {
                 // at most 5 minutes left -> warning color
                 int colorId = resources.getColor(R.color.time_warn);
                 spResult.setSpan(new ForegroundColorSpan(colorId), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         } else {
             long timeSpare = timeToParkEnd - currentLocation.getDuration();
-            if (timeSpare <= 300000) {
+            if (timeSpare <= Timefencing.TIME_BUFFER) {
                 // at most 5 minutes to spare -> warning color
                 int colorId = resources.getColor(R.color.time_warn);
                 spResult.setSpan(new ForegroundColorSpan(colorId), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
