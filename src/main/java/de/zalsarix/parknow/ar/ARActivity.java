@@ -211,7 +211,7 @@ public class ARActivity extends Activity implements AROrientationListener, Locat
 	 * null if neither exists.
 	 */
 	private Location getNewestStoredCurrentLocation() {
-		final Location locationIntent = (Location) getIntent().getParcelableExtra(KEY_LOCATION_CURRENT);
+		final Location locationIntent = getIntent().getParcelableExtra(KEY_LOCATION_CURRENT);
 		Location locationHub;
 		{
 			final CurrentLocation current = ServiceHub.getInstance(this).getCurrentLocation();

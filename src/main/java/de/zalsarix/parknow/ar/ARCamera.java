@@ -45,7 +45,7 @@ public class ARCamera {
 		viewAngle = verticalViewAngle;
 		// Focal distance in pixels from half the width, e.g. width 1080 at 45 degrees: 540 /
 		// tan(22.5) ≈ 1304. width / 2 is integer division.
-		dist = ((float) (width / 2)) / ((float) Math.tan(Math.toRadians(verticalViewAngle) / 2));
+		dist = (width / 2) / ((float) Math.tan(Math.toRadians(verticalViewAngle) / 2));
 	}
 
 	public void setDirection(final float degree) {

@@ -173,9 +173,8 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 		// Precondition: the package has a launcher activity. Only the component of its launch
 		// intent is reused, in a fresh MAIN/LAUNCHER intent.
 		final Intent appLaunchIntent = pm.getLaunchIntentForPackage(ctx.getPackageName());
-		final Intent launchParkNow = new Intent(android.content.Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(
+		return new Intent(android.content.Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(
 				appLaunchIntent.getComponent());
-		return launchParkNow;
 	}
 
 	private void buildUpdateParking(final Context ctx, final ExtensionData data) {
@@ -186,9 +185,7 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 		data.visible(true);
 		data.icon(R.drawable.ic_dashclock_parking);
 
-		final Intent launchParkNow = createAppLaunchIntent(ctx);
-
-		data.clickIntent(launchParkNow);
+		data.clickIntent(createAppLaunchIntent(ctx));
 
 		// Get textual information in proper formatting
 		final UIStrings strings = new UIStrings(ctx);
@@ -270,9 +267,7 @@ public class ParkNowDashClockExtension extends DashClockExtension {
 		data.visible(true);
 		data.icon(R.drawable.ic_stat_parking);
 
-		final Intent launchParkNow = createAppLaunchIntent(ctx);
-
-		data.clickIntent(launchParkNow);
+		data.clickIntent(createAppLaunchIntent(ctx));
 
 		data.status(getString(R.string.dashclock_termsofuse_status));
 		data.expandedTitle(getString(R.string.dashclock_termsofuse_title));

@@ -299,31 +299,22 @@ public class HomescreenWidget extends BroadcastReceiver {
     	final PackageManager pm = context.getPackageManager();
     	final String pName = context.getPackageName();
     	final Intent intentLaunchDetails = pm.getLaunchIntentForPackage(pName);
-    	PendingIntent pending = null;
     	// A fresh MAIN/LAUNCHER intent for the launch component makes a tap behave like the
     	// launcher icon. Request code 0 with FLAG_UPDATE_CURRENT means every caller shares one
     	// PendingIntent.
-    	pending = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(intentLaunchDetails.getComponent()), PendingIntent.FLAG_UPDATE_CURRENT);
-    	
-		return pending;
+		return PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(intentLaunchDetails.getComponent()), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
     
     private PendingIntent createEnableTrackingIntent(final Context context) {
-    	PendingIntent pending = null;
-    	pending = PendingIntent.getService(context, 0, new Intent(context, EnableService.class),PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getService(context, 0, new Intent(context, EnableService.class),PendingIntent.FLAG_UPDATE_CURRENT);
 	}
     
     private PendingIntent createLocationSettingsIntent(final Context context) {
-    	PendingIntent pending = null;
-    	pending = PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
     
     private PendingIntent createAirplaneModeSettingsIntent(final Context context) {
-    	PendingIntent pending = null;
-    	pending = PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getActivity(context, 0, new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
     
 	private RemoteViews buildUpdateParking(final Context context) {

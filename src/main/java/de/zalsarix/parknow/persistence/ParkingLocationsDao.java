@@ -61,8 +61,7 @@ public class ParkingLocationsDao {
      */
     public Cursor getCursor(Context context) {
         SQLiteDatabase db = ParkNowApplication.getDb(context).getReadableDatabase();
-        Cursor c = db.query(ParkingLocationsTableMetadata.TABLE_NAME, ParkingLocationsTableMetadata.ALL_COLUMNS, null, null, null, null, ParkingLocationsTableMetadata.COL_STARTED_AT + " DESC");
-        return c;
+        return db.query(ParkingLocationsTableMetadata.TABLE_NAME, ParkingLocationsTableMetadata.ALL_COLUMNS, null, null, null, null, ParkingLocationsTableMetadata.COL_STARTED_AT + " DESC");
     }
 	
 	/**

@@ -20,7 +20,7 @@ public class OrientationSensor implements SensorEventListener {
     /**
      * Radians to degrees, about 57.2958.
      */
-    private static final float RAD2DEG = (float) (360f / (float) (2f * Math.PI));
+    private static final float RAD2DEG = 360f / (float) (2f * Math.PI);
 
     private final Context context;
 
@@ -203,7 +203,7 @@ public class OrientationSensor implements SensorEventListener {
             if (q0 > 0) {
                 q0 = (float) Math.sqrt(q0);
             } else {
-                q0 = (float) 0;
+                q0 = 0;
             }
         }
         final float sq_q1 = 2 * q1 * q1;
