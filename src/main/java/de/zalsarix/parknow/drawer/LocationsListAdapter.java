@@ -12,6 +12,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import de.zalsarix.parknow.R;
+import de.zalsarix.parknow.persistence.ParkingLocationsTableMetadata;
 import de.zalsarix.parknow.service.ServiceHub;
 
 /**
@@ -34,8 +35,8 @@ public class LocationsListAdapter extends SimpleCursorAdapter{
 		
 		// Column indexes are read once from the constructor's cursor; any cursor bound later must
 		// have the same column layout, and a missing column yields -1.
-		colAddress = c.getColumnIndex("address");
-		colStarted = c.getColumnIndex("startedat");
+		colAddress = c.getColumnIndex(ParkingLocationsTableMetadata.COL_ADDRESS);
+		colStarted = c.getColumnIndex(ParkingLocationsTableMetadata.COL_STARTED_AT);
 	}
 
 	public AdapterView.OnItemClickListener getOnClickButtonListener() {

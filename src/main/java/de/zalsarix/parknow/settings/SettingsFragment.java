@@ -12,6 +12,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 import de.zalsarix.parknow.ParkNowApplication;
 import de.zalsarix.parknow.R;
+import de.zalsarix.parknow.persistence.ServiceHubDao;
 import de.zalsarix.parknow.service.ServiceHub;
 
 /**
@@ -46,7 +47,7 @@ public class SettingsFragment extends PreferenceFragment {
 
 		// The key must match the preference declared in R.xml.preferences, or findPreference
 		// returns null.
-		Preference pref_parking_detection_enabled_by_user_switch = findPreference("state.hub.hibernate_enabled_by_user");
+		Preference pref_parking_detection_enabled_by_user_switch = findPreference(ServiceHubDao.HIBERNATE_ENABLED_BY_USER);
 		pref_parking_detection_enabled_by_user_switch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

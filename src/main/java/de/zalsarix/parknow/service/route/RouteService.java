@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.location.Location;
 
+import com.google.android.gms.location.FusedLocationProviderApi;
+
 import de.zalsarix.parknow.service.CurrentLocation;
 import de.zalsarix.parknow.service.ParkingLocation;
 import de.zalsarix.parknow.service.ServiceHub;
@@ -35,7 +37,7 @@ public class RouteService extends IntentService {
 
         // Location updates requested by Routing arrive under this extra. Intents from the retry
         // alarm or tryUpdateRouteIfPreviousFailed carry none.
-        Location current = intent.getParcelableExtra("com.google.android.location.LOCATION");
+        Location current = intent.getParcelableExtra(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
         if(current == null) {
             // Without a new fix, a retry happens only if the stored result has no distance,
             // meaning the previous query failed.
