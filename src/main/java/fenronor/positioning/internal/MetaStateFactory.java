@@ -30,7 +30,7 @@ public final class MetaStateFactory
                 state = new CyclingState(listener, dispatcher, timers, this,
                         MetaState.CYCLING, timestamp);
             } else if (event.equals(MetaStateEvent.WALKING)) {
-                state = new MetaStateHandler2(listener, dispatcher, timers, this,
+                state = new WalkingState(listener, dispatcher, timers, this,
                         MetaState.WALKING, timestamp);
             } else if (event.equals(MetaStateEvent.RUNNING)) {
                 state = new ThresholdStateHandler(listener, dispatcher, timers, this,

@@ -4,7 +4,7 @@ import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.api.metastate.MetaState;
 import fenronor.pd.service.metastate.MetaStateEvent;
 
-public final class MetaStateHandler2 extends MetaStateHandler implements MetaStateListener {
+public final class WalkingState extends MetaStateHandler implements MetaStateListener {
     
     @Override
     public final void handleEvent(MetaStateEvent event, Object... args) {
@@ -188,7 +188,7 @@ public final class MetaStateHandler2 extends MetaStateHandler implements MetaSta
     
     private static char [] charTable = {};
     
-    public MetaStateHandler2(CacheConfig cacheConfig, Config2 config,
+    public WalkingState(CacheConfig cacheConfig, Config2 config,
                              AlarmScheduler scheduler, MetaStateFactory factory, MetaState initialState, long deadline)
     {
         super(cacheConfig, config, scheduler, factory, initialState, deadline);
