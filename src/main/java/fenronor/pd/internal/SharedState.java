@@ -4,7 +4,7 @@ import fenronor.pd.service.AlarmReceiver;
 import fenronor.pd.service.MobilityService;
 import fenronor.pd.service.ServiceLoggingSettings;
 import fenronor.pd.service.util.StartServiceSource;
-import fenronor.positioning.internal.AlarmScheduler2;
+import fenronor.positioning.internal.ServiceAlarmScheduler;
 import fenronor.positioning.internal.AppLogger;
 import fenronor.positioning.internal.Constants;
 import fenronor.positioning.internal.LocationProviderManager;
@@ -405,7 +405,7 @@ public final class SharedState {
 		long triggerAt = now + seconds * 1000;
 		AppLogger.getInstance().log(ServiceLoggingSettings.LogType.GENERAL, decode('\0', 15, 307).intern(), decode('\0', 10, 322).intern(),
 				Long.valueOf(triggerAt), decode('\ua7a3', 16, 332).intern(), Long.valueOf(triggerAt - now));
-		int type = AlarmScheduler2.getDeviceFlag(context);
+		int type = ServiceAlarmScheduler.getDeviceFlag(context);
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.putExtra(decode('\ub8ff', 7, 348).intern(), 1234568);
 		intent.putExtra(decode('\0', 8, 355).intern(), provider);

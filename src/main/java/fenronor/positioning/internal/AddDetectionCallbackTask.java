@@ -22,7 +22,7 @@ public final class AddDetectionCallbackTask implements Callable {
         if (this.manager.networkProvider == null) {
             ProviderServices services = this.manager.services;
             SensorStateRelay sensorStateRelay = new SensorStateRelay(services.config);
-            LocationProvider2 locationProvider = new LocationProvider2(services.context, sensorStateRelay, services.manager, services.config);
+            ActivityDetectionProvider locationProvider = new ActivityDetectionProvider(services.context, sensorStateRelay, services.manager, services.config);
             this.manager.networkProvider = new ListenerRegistry<>(locationProvider, sensorStateRelay, new FirstCombiner());
         }
         return this.manager.networkProvider.add(this.listener, new GeoPoint(this.lat, this.lon, this.radius));

@@ -17,13 +17,13 @@ public final class CellDatabase {
 	private static char[] encodedChars = {};
 	private static int flowState;
 	private final Context context;
-	public DatabaseHelper2 helper;
+	public DatabaseHelper helper;
 
 	static {
 		flowState = (flowCounter + 35) % 128;
 	}
 
-	public static final class DatabaseHelper2 extends SQLiteOpenHelper {
+	public static final class DatabaseHelper extends SQLiteOpenHelper {
 		private static long xorKey = 7130482681988527538L;
 		private static int flowCounter = 1;
 		private static int flowState;
@@ -47,8 +47,8 @@ public final class CellDatabase {
 			return new String(chars);
 		}
 
-		DatabaseHelper2(Context context) {
-			super(context, DatabaseHelper2.decodeString('\u8437', 15, 0).intern(), null, 1);
+		DatabaseHelper(Context context) {
+			super(context, DatabaseHelper.decodeString('\u8437', 15, 0).intern(), null, 1);
 		}
 
 		@Override
@@ -56,11 +56,11 @@ public final class CellDatabase {
 			int next = flowState + 89;
 			flowCounter = next % 128;
 			if (next % 2 == 0) {
-				db.execSQL(DatabaseHelper2.decodeString('\ua072', 55, 20).intern());
-				db.execSQL(DatabaseHelper2.decodeString('\u288f', 66, 77).intern());
+				db.execSQL(DatabaseHelper.decodeString('\ua072', 55, 20).intern());
+				db.execSQL(DatabaseHelper.decodeString('\u288f', 66, 77).intern());
 			} else {
-				db.execSQL(DatabaseHelper2.decodeString('\ua072', 45, 15).intern());
-				db.execSQL(DatabaseHelper2.decodeString('\u288f', 77, 60).intern());
+				db.execSQL(DatabaseHelper.decodeString('\ua072', 45, 15).intern());
+				db.execSQL(DatabaseHelper.decodeString('\u288f', 77, 60).intern());
 			}
 		}
 
@@ -69,14 +69,14 @@ public final class CellDatabase {
 			int next = flowCounter + 89;
 			flowState = next % 128;
 			if ((MobilityService.debugFlags & MobilityService.logMask) > 0) {
-				Log.w(DatabaseHelper2.decodeString('\0', 8, 137).intern(),
-						DatabaseHelper2.decodeString('\uee16', 32, 145).intern() + oldVersion
-								+ DatabaseHelper2.decodeString('\u53bb', 4, 177).intern() + newVersion
-								+ DatabaseHelper2.decodeString('\ued10', 33, 181).intern());
+				Log.w(DatabaseHelper.decodeString('\0', 8, 137).intern(),
+						DatabaseHelper.decodeString('\uee16', 32, 145).intern() + oldVersion
+								+ DatabaseHelper.decodeString('\u53bb', 4, 177).intern() + newVersion
+								+ DatabaseHelper.decodeString('\ued10', 33, 181).intern());
 				flowCounter = (flowState + 85) % 128;
 			}
-			db.execSQL(DatabaseHelper2.decodeString('\0', 29, 214).intern());
-			db.execSQL(DatabaseHelper2.decodeString('\0', 27, 243).intern());
+			db.execSQL(DatabaseHelper.decodeString('\0', 29, 214).intern());
+			db.execSQL(DatabaseHelper.decodeString('\0', 27, 243).intern());
 			onCreate(db);
 			int last = flowState + 65;
 			flowCounter = last % 128;
@@ -89,7 +89,7 @@ public final class CellDatabase {
 
 	private CellDatabase(Context context) {
 		this.context = context;
-		helper = new DatabaseHelper2(context);
+		helper = new DatabaseHelper(context);
 	}
 
 	public static CellDatabase getInstance(Context context) {

@@ -20,7 +20,7 @@ public final class InstalledPackagesDb {
     private static int stateCounter;
     private static int stateSlot;
     private static final String[] selectionArgs;
-    private DatabaseHelper2 dbHelper;
+    private NamedItemDatabaseHelper dbHelper;
 
     static {
         keyChars = new char[]{};
@@ -34,7 +34,7 @@ public final class InstalledPackagesDb {
         }
     }
 
-    public InstalledPackagesDb(DatabaseHelper2 dbHelper) {
+    public InstalledPackagesDb(NamedItemDatabaseHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
 

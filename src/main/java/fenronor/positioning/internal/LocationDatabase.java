@@ -44,12 +44,12 @@ public final class LocationDatabase {
         return instance;
     }
 
-    public DatabaseHelper2 helper;
+    public DatabaseHelper helper;
     private Context context;
 
     private LocationDatabase(Context context) {
         this.context = context;
-        this.helper = new DatabaseHelper2(this.context);
+        this.helper = new DatabaseHelper(this.context);
     }
 
     /*
@@ -401,7 +401,7 @@ public final class LocationDatabase {
         throw (T) thrown;
     }
 
-    public static final class DatabaseHelper2 extends SQLiteOpenHelper {
+    public static final class DatabaseHelper extends SQLiteOpenHelper {
 
         private static final long KEY = -5134342602782681604L;
         private static char[] table;
@@ -417,7 +417,7 @@ public final class LocationDatabase {
             }
         }
 
-        DatabaseHelper2(Context context) {
+        DatabaseHelper(Context context) {
             super(context, decodeHelperString('\u5b15', 21, 0).intern(), null, 2);
         }
 

@@ -13,7 +13,7 @@ public final class LocationTracker {
     private static int opCounterA;
     private static int opCounterB = 1;
     private static char[] encodedChars = {};
-    public UserStateManager2 identity;
+    public UserStateController identity;
     public LocationDatabase settings;
     public LocationPreferences prefs;
     public Clock clock;
@@ -37,7 +37,7 @@ public final class LocationTracker {
         void stop();
     }
 
-    public LocationTracker(Context context, UserStateManager2 userStateManager2, Monitor monitor, PoiVisitManager poiVisitManager) {
+    public LocationTracker(Context context, UserStateController userStateManager2, Monitor monitor, PoiVisitManager poiVisitManager) {
         this.identity = userStateManager2;
         this.settings = LocationDatabase.getInstance(context);
         this.prefs = LocationPreferences.getInstance(context);

@@ -147,7 +147,7 @@ public final class MotionDetector {
                     lt.started = true;
                     MobilityService.notifyWake();
                     this.mobilityState = 0;
-                    FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.EVENTS, decode(29, 0, '\0').intern(), decode(49, 29, '\ubae6').intern());
+                    LogTypeFileLogger.getInstance().log(ServiceLoggingSettings.LogType.EVENTS, decode(29, 0, '\0').intern(), decode(49, 29, '\ubae6').intern());
                 }
             } else {
                 this.startTime = 0L;
@@ -169,7 +169,7 @@ public final class MotionDetector {
                 lt.wakeMillis = System.currentTimeMillis();
                 lt.started = true;
                 MobilityService.notifyWake();
-                FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.EVENTS, decode(29, 0, '\0').intern(), decode(16, 78, '\0').intern());
+                LogTypeFileLogger.getInstance().log(ServiceLoggingSettings.LogType.EVENTS, decode(29, 0, '\0').intern(), decode(16, 78, '\0').intern());
             }
         }
 
@@ -231,7 +231,7 @@ public final class MotionDetector {
         stableCount = stableCount > 10?10:stableCount;
         this.previousActivity = this.activity;
         if(MobilityService.isVerboseLogging()) {
-            FileLogger2.getInstance().log(ServiceLoggingSettings.LogType.SENSOR_DATA, decode(18, 94, '\uedbf').intern(), decode(1, 112, '\0').intern(), Float.valueOf(x), decode(1, 113, '\0').intern(), Float.valueOf(y), decode(1, 114, '\0').intern(), Float.valueOf(z), decode(9, 115, '\0').intern(), Double.valueOf(detrended), decode(10, 124, '\u8f54').intern(), Integer.valueOf(this.cooldown), decode(7, 134, '\0').intern(), Integer.valueOf(this.direction), decode(8, 141, '\ue659').intern(), Double.valueOf(this.energySum), decode(13, 149, '\0').intern(), Integer.valueOf(this.energyCount), decode(9, 162, '\0').intern(), Integer.valueOf(this.holdCount), decode(5, 171, '\uc14d').intern(), Double.valueOf(this.lastPeak), decode(7, 176, '\0').intern(), Double.valueOf(this.lastValley));
+            LogTypeFileLogger.getInstance().log(ServiceLoggingSettings.LogType.SENSOR_DATA, decode(18, 94, '\uedbf').intern(), decode(1, 112, '\0').intern(), Float.valueOf(x), decode(1, 113, '\0').intern(), Float.valueOf(y), decode(1, 114, '\0').intern(), Float.valueOf(z), decode(9, 115, '\0').intern(), Double.valueOf(detrended), decode(10, 124, '\u8f54').intern(), Integer.valueOf(this.cooldown), decode(7, 134, '\0').intern(), Integer.valueOf(this.direction), decode(8, 141, '\ue659').intern(), Double.valueOf(this.energySum), decode(13, 149, '\0').intern(), Integer.valueOf(this.energyCount), decode(9, 162, '\0').intern(), Integer.valueOf(this.holdCount), decode(5, 171, '\uc14d').intern(), Double.valueOf(this.lastPeak), decode(7, 176, '\0').intern(), Double.valueOf(this.lastValley));
         }
 
     }

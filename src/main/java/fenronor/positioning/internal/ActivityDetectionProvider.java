@@ -7,7 +7,7 @@ import android.content.Context;
 
 import java.util.concurrent.FutureTask;
 
-public final class LocationProvider2 extends ProviderBase {
+public final class ActivityDetectionProvider extends ProviderBase {
 
   private static int flowState = 1;
   private static int flowCounter = 0;
@@ -17,7 +17,7 @@ public final class LocationProvider2 extends ProviderBase {
   private ActivityDetector session;
   private LocationProviderManager executor;
 
-  public LocationProvider2(Context context, ListenerHolder<DetectionCallback> source,
+  public ActivityDetectionProvider(Context context, ListenerHolder<DetectionCallback> source,
       LocationProviderManager executor, Config config) {
     super();
     this.context = context;
@@ -46,7 +46,7 @@ public final class LocationProvider2 extends ProviderBase {
     if (next % 2 == 0) {
       return isActivityRecognitionAvailable;
     }
-    ((LocationProvider2) null).superHashCode();
+    ((ActivityDetectionProvider) null).superHashCode();
     return isActivityRecognitionAvailable;
   }
 

@@ -10,11 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.Iterator;
 import java.util.List;
 
-public final class DatabaseHelper2 extends SQLiteOpenHelper {
+public final class NamedItemDatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
     private List<NamedItem> statements = null;
 
-    public DatabaseHelper2(Context context, List<NamedItem> statements) {
+    public NamedItemDatabaseHelper(Context context, List<NamedItem> statements) {
         super(context, decodeString(new int[] {}, 6).intern(), null, 1);
         this.statements = statements;
         this.context = context;

@@ -16,15 +16,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public final class FileLogger2 {
+public final class LogTypeFileLogger {
 
 	public static Object lock = new Object();
 
-	private static FileLogger2 instance;
+	private static LogTypeFileLogger instance;
 
-	public static FileLogger2 getInstance() {
+	public static LogTypeFileLogger getInstance() {
 		if (instance == null)
-			instance = new FileLogger2();
+			instance = new LogTypeFileLogger();
 
 		return instance;
 	}
@@ -52,7 +52,7 @@ public final class FileLogger2 {
 	public boolean traceEnabled = false;
 	public boolean noStackInfo = false;
 
-	private FileLogger2() {
+	private LogTypeFileLogger() {
 	}
 
 	public final void setEnabled(boolean enabled) {

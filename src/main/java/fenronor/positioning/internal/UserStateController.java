@@ -25,13 +25,13 @@ import java.io.OutputStream;
  * Applies computed user state items to the current {@link CurrentUserState},
  * persists it on storage and broadcasts state changes.
  */
-public final class UserStateManager2 implements UserStateItemHandler {
+public final class UserStateController implements UserStateItemHandler {
 
 	private static char gridKey = '\u0004';
 	private static char[] alphabet = {};
 
 	private Context context;
-	public EventDispatcher2 eventDispatcher;
+	public EventSourceDispatcher eventDispatcher;
 	private UserStateFactory dataParser;
 	private SensorHub eventPublisher;
 
@@ -40,7 +40,7 @@ public final class UserStateManager2 implements UserStateItemHandler {
 	public StateSource storage;
 	public UserStateManager userStateStore;
 
-	public UserStateManager2(Context applicationContext, Config2 config) {
+	public UserStateController(Context applicationContext, Config2 config) {
 		this.context = applicationContext;
 		dataParser = new UserStateFactory(config);
 		storage = new StateSource(context);
@@ -51,7 +51,7 @@ public final class UserStateManager2 implements UserStateItemHandler {
 				thresholdProvider, userStateStore);
 		eventPublisher = new UserStateDispatcher(userStateStore, 
 				thresholdProvider, this);
-		eventDispatcher = new EventDispatcher2(eventPublisher, config);
+		eventDispatcher = new EventSourceDispatcher(eventPublisher, config);
 	}
 
 	public void dispatchEvent(EventSource eventSource, Object... params) {

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LocationSnapshot2 {
+public final class LocationParamsSnapshot {
     public float accuracy;
     public List<UserStateActivityType> activityTypes;
     public List<EncodedParam> entries;
@@ -51,7 +51,7 @@ public final class LocationSnapshot2 {
         return false;
     }
 
-    public LocationSnapshot2() {
+    public LocationParamsSnapshot() {
         // Shift the timestamp to the local time zone
         this.timestamp = this.timestamp + TimeZone.getDefault().getOffset(this.timestamp);
     }

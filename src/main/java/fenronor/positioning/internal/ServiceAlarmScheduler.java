@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-public final class AlarmScheduler2 {
+public final class ServiceAlarmScheduler {
 
-  AlarmScheduler2() {}
+  ServiceAlarmScheduler() {}
 
   public static void scheduleAlarm(Context context, int triggerInSeconds, AlarmManager alarmManager) {
     SdkLogger.getInstance()

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Dispatches {@link EventSource}s to their respective {@link EventHandler}s. 
  */
-public final class EventDispatcher2 implements UserStateEnvironment {
+public final class EventSourceDispatcher implements UserStateEnvironment {
 	
 	private List<EventHandler> listeners = new ArrayList<EventHandler>();
 	private ListenerMap<EventSource, EventHandler> listenersBySource = 
@@ -17,7 +17,7 @@ public final class EventDispatcher2 implements UserStateEnvironment {
 	private SensorHub publisher;
 	private Config2 config;
 	
-	public EventDispatcher2(SensorHub publisher, Config2 config) {
+	public EventSourceDispatcher(SensorHub publisher, Config2 config) {
 		this.publisher = publisher;
 		this.config = config;
         listeners.add(new DrivingStateHandler(this, this.publisher, this.config));
