@@ -21,7 +21,7 @@ public final class LocationForwarder extends ListenerHolder<LocationListener> im
 
     @Override
     public final void onLocationChanged(Location location) {
-        LocationSample2 sample = (LocationSample2)this.config.samples.get(SensorType.a);
+        LocationSample sample = (LocationSample)this.config.samples.get(SensorType.a);
         sample.timestamp = System.currentTimeMillis();
         sample.location = location;
         for (LocationListener listener : this.listeners) {
