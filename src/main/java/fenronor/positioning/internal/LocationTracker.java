@@ -37,8 +37,8 @@ public final class LocationTracker {
         void stop();
     }
 
-    public LocationTracker(Context context, UserStateController userStateManager2, Monitor monitor, PoiVisitManager poiVisitManager) {
-        this.identity = userStateManager2;
+    public LocationTracker(Context context, UserStateController userStateController, Monitor monitor, PoiVisitManager poiVisitManager) {
+        this.identity = userStateController;
         this.settings = LocationDatabase.getInstance(context);
         this.prefs = LocationPreferences.getInstance(context);
         this.clock = new SystemTimeClock();
