@@ -29,7 +29,7 @@ public final class ActivityStateHandler extends AbstractStateListener {
         new ActivityStateModel(
             System.currentTimeMillis(),
             0f + (float) data[0],
-            UserStateActivityType.RUNNING);
+            UserStateActivityType.CYCLING);
 
     publisher.onStateUpdate(stateModel, data);
   }

@@ -173,6 +173,9 @@ public final class AttributeStore
 		stored = new ArrayList<>();
 		final SQLiteDatabase db;
 		db = getReadableDatabase();
+		if (null == db) {
+			return stored;
+		}
 		Cursor cursor = null;
 
 		try {
@@ -334,6 +337,9 @@ public final class AttributeStore
 		context.getSharedPreferences(decode('\u477d', 18, 43).intern(), Context.MODE_PRIVATE)
 				.edit().clear().commit();
 		final SQLiteDatabase db = getWritableDatabase();
+		if (null == db) {
+			return;
+		}
 		db.execSQL(dropSql);
 		onCreate(db);
 		flowState = (flowTick + 93) % 128;

@@ -33,7 +33,7 @@ public final class CdmaCellInfo implements CellInfoSource
 
 			jo = new JSONObject();
 			jo.put(decodeString("").intern(), decodeString("").intern());
-			jo.put(decodeString("").intern(), String.valueOf(this.systemId));
+			jo.put(decodeString("").intern(), String.valueOf(this.networkId));
 			result.put(jo);
 
 			jo = new JSONObject();

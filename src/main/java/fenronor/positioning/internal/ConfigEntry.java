@@ -138,8 +138,8 @@ public final class ConfigEntry implements ConfigEntry2 {
             if (other.aggregation == this.aggregation) {
                 int next = nextSequence + 117;
                 write = next % 128;
-                if (other.extra.equalsIgnoreCase(this.extra)) {
-                    // Every item of this entry has to be present in the other one.
+                if (other.extra.equalsIgnoreCase(this.extra) && other.items.size() == this.items.size()) {
+                    // Both hold as many items, and every item of this entry has to be present in the other one.
                     for (ScoredLabel label : this.items) {
                         if (!other.items.contains(label)) {
                             return false;

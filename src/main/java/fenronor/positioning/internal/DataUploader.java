@@ -72,6 +72,7 @@ public final class DataUploader implements EventManager.TimeListener {
                 }
                 if (c.getCount() == 0) {
                     storage.logger.log(UploadManager.decodeString(new int[]{}, 32).intern());
+                    c.close();
                     return null;
                 }
                 OkHttpClient client = new OkHttpClient();
@@ -105,8 +106,11 @@ public final class DataUploader implements EventManager.TimeListener {
                         storage.logger.log(UploadManager.decodeString(new int[]{}, 34).intern(), resp.message());
                     }
                     resp.close();
-                    storage.removeEntry(database, r);
+                    if (resp.isSuccessful()) {
+                        storage.removeEntry(database, r);
+                    }
                 }
+                c.close();
                 return null;
             }
 

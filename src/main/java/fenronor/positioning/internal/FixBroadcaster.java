@@ -65,7 +65,7 @@ public final class FixBroadcaster
       JSONObject zeroPending = null;
       try
       {
-        if (!pendings.isEmpty())
+        if (pendings != null && !pendings.isEmpty())
         {
           zeroPending = new JSONObject(pendings.get(0));
           timeEpochs = "" + (long) (zeroPending.getDouble(decode('\0', 10, 137).intern()) * 1000);

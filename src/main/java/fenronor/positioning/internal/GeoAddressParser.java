@@ -30,6 +30,9 @@ public final class GeoAddressParser {
             }
 
             JSONObject addressComponents = json.optJSONObject(decode('\u86d4', 5, 45).intern());
+            if (addressComponents == null) {
+                addressComponents = new JSONObject();
+            }
             String short_route = addressBlock.optString(decode('\ua6fe', 12, 50).intern());
             String short_street_number = addressBlock.optString(decode('\u31d7', 7, 62).intern());
             String short_city = addressBlock.optString(decode('\u0000', 4, 69).intern());

@@ -45,7 +45,7 @@ public final class InstalledPackagesDb {
         try {
             installedPackages = packageManager.getInstalledPackages(i);
         } catch (Throwable th) {
-            return null;
+            return new ArrayList<>();
         }
         ArrayList<String> currentNames = new ArrayList<>(installedPackages.size());
         Iterator<PackageInfo> it = installedPackages.iterator();

@@ -112,7 +112,7 @@ public final class LocationDatabase {
             if (sums == 1) {
                 try {
                     SQLiteDatabase db = this.helper.getWritableDatabase();
-                    db.delete(decodeString('\0', 8, 1).intern(), decodeString('\0', 9, 148).intern() + tag + decodeString('\0', 1, 157).intern(), null);
+                    db.delete(decodeString('\0', 8, 1).intern(), decodeString('\ufd97', 7, 120).intern() + " = ?", new String[] {tag});
                 } catch (Throwable e) {
                     AppLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString('\0', 23, 158).intern());
                 }
@@ -330,7 +330,7 @@ public final class LocationDatabase {
                     cursor.moveToFirst();
 
                     if (cursor.getCount() > 0) {
-                        int sums  = -1;
+                        int sums  = 0;
                         while (!cursor.isAfterLast()) {
                             sums += cursor.getInt(0);
                             cursor.moveToNext();

@@ -127,6 +127,7 @@ public final void setStoredString(String storedString) {
     public final void setWorkPoint(Point point) {
 	if (point.getLat() == -1000) {
 		prefs.edit().remove(decode('\u25f8', 12, 242).intern()).commit();
+		workAddress = null;
 	} else {		
 		Point work = getWorkPoint();
 		if (geocodingEnabled && shouldGeocode(work, point, getWorkAddress())) {
@@ -145,6 +146,7 @@ public final void setStoredString(String storedString) {
 public final void setHomePoint(Point point) {
 	if (point.getLat() == -1000) {
 		prefs.edit().remove(decode('\u0865', 14, 301).intern()).commit();
+		homeAddress = null;
 	} else {
 		Point home = getHomePoint();
 		if (geocodingEnabled && shouldGeocode(home, point, getHomeAddress())) {

@@ -869,7 +869,9 @@ public final class LocationVisitTracker {
                         lateFix = true;
                     }
                     if ((stationaryConfirmed || visitDurationSec > 900L) && this.sampleCount >= 5) {
-                        accuracy = (int) (accuracy / sampleWeight);
+                        if (correctionIndex == -1) {
+                            accuracy = (int) (accuracy / sampleWeight);
+                        }
                         ServiceLog.getInstance().log(ServiceLoggingSettings.LogType.STATE, stateTag,
                                 Integer.valueOf(3), fromStateTag, Integer.valueOf(state),
                                 decode(165, 2087, '\0').intern(), decode(19, 2252, '\0').intern(),

@@ -150,7 +150,7 @@ public final class LocationWorker {
           e.state.failureCount = 0;
           List<POI> list = store.parsePois(json);
           logger.log(
-              ServiceLoggingSettings.LogType.POI, decodeString('\0', 22, 20).intern(), e.mode, decodeString('\u6d97', 12, 42).intern(), list.size());
+              ServiceLoggingSettings.LogType.POI, decodeString('\0', 22, 20).intern(), e.mode, decodeString('\u6d97', 12, 42).intern(), list == null ? 0 : list.size());
           ModeStorage storage = e.storage;
           storage.location = l;
           storage.pois = (list == null) ? Collections.<POI>emptyList() : list;

@@ -213,8 +213,8 @@ public final class MotionDetector {
             this.zHistory[i] = this.zHistory[i - 1];
             yMinUpper = Math.min(yMinUpper, this.yHistory[i]);
             xMinUpper = Math.min(xMinUpper, this.xHistory[i]);
-            yMinLower = Math.min(yMinLower, this.yHistory[i]);
-            xMinLower = Math.min(xMinLower, this.xHistory[i]);
+            yMinLower = Math.max(yMinLower, this.yHistory[i]);
+            xMinLower = Math.max(xMinLower, this.xHistory[i]);
         }
 
         this.xHistory[0] = (double)x;

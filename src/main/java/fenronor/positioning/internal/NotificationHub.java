@@ -63,6 +63,8 @@ public final class NotificationHub {
                     NotificationHub.this.listener.onReady();
                 }
             });
+        } else {
+            new Handler(Looper.getMainLooper()).post(new FailureNotifier(this));
         }
         int i2 = counterA + 51;
         counterB = i2 % 128;

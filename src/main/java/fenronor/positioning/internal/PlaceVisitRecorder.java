@@ -165,8 +165,8 @@ public final class PlaceVisitRecorder {
             }
 
             if (isInCluster) {
-                if (tags.size() > cluster.tags.size()) {
-                    database.updateTags(cluster.id, tags);
+                if (missingCount > 0 || tags.size() > cluster.tags.size()) {
+                    database.updateTags(cluster.id, list2);
                 }
                 // Move the cluster's position towards the current location (running average, at most 50 samples).
                 if (location != null && location.getLatitude() != 0 &&

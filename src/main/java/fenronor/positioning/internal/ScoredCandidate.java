@@ -22,7 +22,7 @@ public final class ScoredCandidate implements Candidate2 {
     if (scoredCandidate.priority != priority || scoredCandidate.cost != cost) {
       int next = flowState + 3;
       flowCounter = next % 128;
-      if (next % 2 == 0) {
+      if (next % 2 != 0) {
         int unused = 84 / 0;
       }
       return true;

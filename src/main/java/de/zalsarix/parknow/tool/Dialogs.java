@@ -88,7 +88,7 @@ public final class Dialogs {
 
 	/**
 	 * Wraps a prepared Dialog. mDialog is a plain field, so setDialog must run before showing, and
-	 * a fragment recreated by the system holds no dialog.
+	 * a fragment recreated by the system holds no dialog and closes itself.
 	 */
 	public static class DialogInDialogFragment extends DialogFragment {
 
@@ -100,6 +100,10 @@ public final class Dialogs {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (mDialog == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
 			return mDialog;
 		}
 
@@ -290,13 +294,13 @@ public final class Dialogs {
 						null);
 				WebView webView = (WebView) dialogView.findViewById(R.id.text);
 				// Only HTML content gets zoom and a wide viewport. Only URL content gets a default
-				// encoding; the HTML content passes its charset to loadData instead.
+				// encoding; the HTML content passes its charset to loadDataWithBaseURL instead.
 				webView.getSettings().setSupportZoom(true);
 				webView.getSettings().setUseWideViewPort(true);
 				webView.getSettings().setBuiltInZoomControls(true);
 				webView.setBackgroundColor(0x00);
-				webView.loadData(webViewHtml, "text/html; charset=utf-8",
-						"utf-8");
+				webView.loadDataWithBaseURL(null, webViewHtml,
+						"text/html; charset=utf-8", "utf-8", null);
 				builder.setView(dialogView);
 			} else {
 				// The message of the dialog.
