@@ -134,7 +134,7 @@ public final class LocationDatabaseHelper extends SQLiteOpenHelper {
 
     try {
       // query db for table
-      c = db.rawQuery(rawLocationsWithUserQuery, null);
+      c = db == null ? null : db.rawQuery(rawLocationsWithUserQuery, null);
     }
     catch (SQLiteException e) {
       AppLogger.getInstance().log(ServiceLoggingSettings.LogType.ERROR, decodeString('\u1fcd',10,361).intern(),

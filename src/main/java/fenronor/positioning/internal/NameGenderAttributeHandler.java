@@ -29,7 +29,7 @@ public final class NameGenderAttributeHandler implements NameGenderCallback {
             JSONObject json = new JSONObject(nameGenderJson);
             NameGenderData nameGenderData = new NameGenderData();
             nameGenderData.name = json.get(decodeString("").intern()).toString();
-            if (json.get(decodeString("").intern()) != null) {
+            if (!json.isNull(decodeString("").intern())) {
                 nameGenderData.gender = json.get(decodeString("").intern()).toString();
             }
             nameGenderData.probability = Float.valueOf(json.get(decodeString("").intern()).toString()).floatValue();

@@ -28,6 +28,9 @@ final class SampleStats {
     }
 
     public final double median() {
+        if (values.length == 0) {
+            return Double.NaN;
+        }
         if (sorted) {
             Arrays.sort(values);
         }

@@ -594,7 +594,7 @@ final class SignalFeatureExtractor {
             Arrays.sort(upStats.values);
         }
 
-        feature = upStats.values[upStats.count - 1];
+        feature = upStats.count == 0 ? Double.NaN : upStats.values[upStats.count - 1];
         this.results[10] = feature;
         feature = (double) countBelow(this.downLevels, 2.0D);
         this.results[11] = feature;

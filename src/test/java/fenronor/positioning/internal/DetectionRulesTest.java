@@ -1,5 +1,6 @@
 package fenronor.positioning.internal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +34,15 @@ public class DetectionRulesTest {
 			detector.onAccelerometer(null, 0f, -9.8f, 0f);
 		}
 		assertTrue(MotionDetector.isOrientationStable());
+	}
+
+	@Test
+	public void aSignalWithoutPeaksStillGivesItsFeatures() {
+		final double[] times = new double[160];
+		for (int i = 0; i < times.length; i++) {
+			times[i] = i;
+		}
+		// A phone at rest: the signal has no peak and no valley.
+		assertEquals(13, new SignalFeatureExtractor().extractFeatures(times, new double[times.length]).length);
 	}
 }
